@@ -51,6 +51,14 @@ public class DownloadJob extends Job {
         if (mDownloadable == null) {
             throw new IllegalStateException("Downloadable is null");
         }
+        if (mListener != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mListener.onDownloadStarted(mDownloadable);
+                }
+            });
+        }
 
         OkHttpClient client = OkNet.with(mContext).getDownloadClient();
         Request request = new Request.Builder()
@@ -68,6 +76,15 @@ public class DownloadJob extends Job {
             // The whole body is read to its end before the status code is checked.
             while ((len = is.read(buf)) != -1) {
                 progress += len;
+                if (mListener != null) {
+                    final long done = progress;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mListener.onDownloadProgress(mDownloadable, done, contentLength);
+                        }
+                    });
+                }
             }
 
             if (response.isSuccessful()) {

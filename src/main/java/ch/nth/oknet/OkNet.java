@@ -11,6 +11,7 @@ import ch.nth.oknet.parser.ResponseParser;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkExtensionsUtil;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkHttpClientOptions;
 import com.squareup.okhttp.Request;
@@ -109,18 +110,14 @@ public final class OkNet {
 
         // Null options, or options equal to the shared client's, reuse the shared client. Only
         // differing options cost a clone.
-        if (clientOptions != null && !clientOptions.equals(client.getClientOptions())) {
+        if (clientOptions != null && !clientOptions.equals(OkExtensionsUtil.getClientOptions(client))) {
 
             client = getClientClone(clientOptions);
         }
 
-        Call call = client.newCall(request);
-
         // Parsing runs on OkHttp's callback thread. Results and failures are posted to the main
         // thread.
-        call.enqueue(new CallbackProxy<>(responseParser, callback));
-
-        return call;
+        return OkExtensionsUtil.enqueue(client, request, new CallbackProxy<>(responseParser, callback));
     }
 
     /**
@@ -129,11 +126,7 @@ public final class OkNet {
     public <T> Call enqueue(@NonNull OkHttpClient client, @NonNull Request request, @NonNull ResponseParser<T> responseParser,
             @Nullable ResponseCallback<T> callback) {
 
-        Call call = client.newCall(request);
-
-        call.enqueue(new CallbackProxy<>(responseParser, callback));
-
-        return call;
+        return OkExtensionsUtil.enqueue(client, request, new CallbackProxy<>(responseParser, callback));
     }
 
     public OkHttpClient getClientClone() {
@@ -147,7 +140,7 @@ public final class OkNet {
 
         if (clientOptions != null) {
 
-            clone.setClientOptions(clientOptions);
+            OkExtensionsUtil.setClientOptions(clone, clientOptions);
         }
 
         return clone;
@@ -158,7 +151,7 @@ public final class OkNet {
      */
     public OkHttpClient getImagesClient() {
 
-        OkHttpClientOptions imagesClientOptions = mClient.getClientOptions().newBuilder()
+        OkHttpClientOptions imagesClientOptions = OkExtensionsUtil.getClientOptions(mClient).newBuilder()
                 .callbackPolicy(0)
                 .build();
 
@@ -167,7 +160,7 @@ public final class OkNet {
 
     public OkHttpClient getDownloadClient() {
 
-        OkHttpClientOptions imagesClientOptions = mClient.getClientOptions().newBuilder()
+        OkHttpClientOptions imagesClientOptions = OkExtensionsUtil.getClientOptions(mClient).newBuilder()
                 .callbackPolicy(0)
                 .build();
 
@@ -186,7 +179,7 @@ public final class OkNet {
 
         Cache cache = mClient.getCache();
 
-        return (cache != null) ? cache.getCachedFile(url) : null;
+        return (cache != null) ? OkExtensionsUtil.getCachedFile(cache, url) : null;
     }
 
     /**

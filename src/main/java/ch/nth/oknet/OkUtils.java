@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkExtensionsUtil;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkHttpClientOptions;
 import com.squareup.okhttp.ResponseBody;
@@ -59,7 +60,7 @@ public class OkUtils {
                 .fallbackToCacheOnError(true)
                 .build();
 
-        client.setClientOptions(clientOptions);
+        OkExtensionsUtil.setClientOptions(client, clientOptions);
 
         if (clientCache != null) {
 

@@ -268,6 +268,7 @@ public abstract class PolyglotFacade<T> {
             if (result.isSuccess()) {
                 mData = result.getData();
                 mModuleWasSet = true;
+                mModule = null;
                 mPolyglot.setModule(getModule());
             }
 

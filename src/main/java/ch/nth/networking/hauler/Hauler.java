@@ -54,7 +54,7 @@ public class Hauler {
     AsyncTask<Void, Void, Result<T>> asyncTask = new AsyncTask<Void, Void, Result<T>>() {
       @Override
       protected Result<T> doInBackground(Void... nothing) {
-        return get(parser, requests);
+        return Hauler.get(parser, requests);
       }
 
       @Override
