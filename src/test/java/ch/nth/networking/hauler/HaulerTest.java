@@ -59,7 +59,7 @@ public class HaulerTest {
             public Result<String> call() {
                 return Hauler.get(new StringParser(),
                         new HurlRequest.Builder().setUrl(url).setCacheFallback(false).build(),
-                        CacheRequest.create(url), AssetsRequest.create("no/such.asset"));
+                        CacheRequest.create(url), AssetsRequest.create("plist/application-settings.plist"));
             }
         });
     }
@@ -77,12 +77,15 @@ public class HaulerTest {
         assertEquals("CacheRequest", ((SimpleRequestInfo) cached.getRequestsInfo().get(0)).getRequestType());
 
         HurlCache.purge();
-        Result<String> none = getNetworkCacheAsset();
+        Result<String> asset = getNetworkCacheAsset();
+        assertTrue(asset.getData().startsWith("<?xml"));
+        assertEquals("AssetsRequest", ((SimpleRequestInfo) asset.getRequestsInfo().get(0)).getRequestType());
+
+        Result<String> none = Hauler.get(new StringParser(), CacheRequest.create(url), AssetsRequest.create("no/such.asset"));
         assertFalse(none.isSuccess());
         List<RequestInfo> infos = none.getRequestsInfo();
-        assertEquals(3, infos.size());
-        assertEquals("AssetsRequest", ((SimpleRequestInfo) infos.get(2)).getRequestType());
-        assertNotNull(infos.get(2).getError());
+        assertEquals(2, infos.size());
+        assertNotNull(infos.get(1).getError());
     }
 
     @Test
