@@ -48,6 +48,7 @@ public class StandInServer {
                 }
             }
         });
+        mServer.createContext("/dms/", new DmsHandler(new File(content, "dms"), mBase));
         mServer.start();
     }
 

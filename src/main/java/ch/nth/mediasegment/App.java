@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import ch.nth.android.utils.appcontext.AppContext;
 import ch.nth.mediasegment.data.AppConfig;
 import ch.nth.mediasegment.utils.AppLanguage;
 import ch.nth.news.lib.NewsApp;
@@ -24,6 +25,7 @@ public class App extends Application implements NewsApp, WeatherApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.set(this);
 
         // Runs before AppConfig.setup, so the config URL string is read after the language is
         // changed.

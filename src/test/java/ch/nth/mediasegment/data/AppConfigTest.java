@@ -7,7 +7,6 @@ import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +21,10 @@ import ch.nth.android.utils.appcontext.AppContext;
 import ch.nth.mediasegment.R;
 import ch.nth.networking.hauler.HurlCache;
 import ch.nth.networking.hauler.HurlRequestInfo;
-import ch.nth.networking.hauler.Listener;
 import ch.nth.networking.hauler.RequestInfo;
 import ch.nth.networking.hauler.Result;
 import ch.nth.networking.hauler.SimpleRequestInfo;
-import ch.nth.testing.Wait;
+import ch.nth.testing.Content;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +49,9 @@ public class AppConfigTest {
 
     /** The source that answered: the last request info of a successful result. */
     private static String requestAndWait() {
-        final List<Result<PlistConfig>> results = new ArrayList<>();
-        AppConfig.request(new Listener<PlistConfig>() {
-            @Override
-            public void onResult(Result<PlistConfig> result) {
-                results.add(result);
-            }
-        });
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !results.isEmpty();
-            }
-        });
-        assertTrue(results.get(0).isSuccess());
-        List<RequestInfo> infos = results.get(0).getRequestsInfo();
+        Result<PlistConfig> result = Content.requestConfig();
+        assertTrue(result.isSuccess());
+        List<RequestInfo> infos = result.getRequestsInfo();
         RequestInfo last = infos.get(infos.size() - 1);
         return last instanceof HurlRequestInfo ? "network" : ((SimpleRequestInfo) last).getRequestType();
     }

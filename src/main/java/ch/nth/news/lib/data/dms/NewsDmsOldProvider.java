@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkExtensionsUtil;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkHttpClientOptions;
 import com.squareup.okhttp.Request;
@@ -127,8 +128,8 @@ public class NewsDmsOldProvider implements NewsProvider {
         Request req = reqBuilder.build();
 
         OkHttpClient client = OkNet.with(mContext).getClientClone();
-        client.setClientOptions(getOkHttpClientOptions());
-        client.newCall(req).enqueue(new Callback() {
+        OkExtensionsUtil.setClientOptions(client, getOkHttpClientOptions());
+        OkExtensionsUtil.enqueue(client, req, new Callback() {
             @Override
             public void onFailure(Request request, final IOException e) {
                 // OkHttp runs callbacks on a background thread, so the listener is posted to the

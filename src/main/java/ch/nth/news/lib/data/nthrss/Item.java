@@ -77,7 +77,7 @@ public class Item implements NewsItem {
      * These elements use the nthrss namespace. The prefix and reference must match the feed's
      * declaration.
      */
-    @ElementList(name = "relatedArticleGuid", inline = true, required = false)
+    @ElementList(entry = "relatedArticleGuid", inline = true, required = false)
     @Namespace(prefix = "nthrss", reference = "http://www.vendor.example/rss")
     private List<String> relatedArticleGuids;
 
