@@ -6,9 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+
 import ch.nth.mediasegment.data.AppConfig;
 import ch.nth.mediasegment.data.PlistConfig;
 import ch.nth.networking.hauler.Listener;
+import ch.nth.news.lib.NewsApp;
+import ch.nth.news.lib.data.model.NewsCategory;
+import ch.nth.news.lib.data.model.NewsItem;
 import ch.nth.networking.hauler.Result;
 import stubserver.StandInServer;
 
@@ -25,6 +30,21 @@ public final class Content {
         StandInServer.start();
         assertTrue(requestConfig().isSuccess());
         return StandInServer.start().getBase();
+    }
+
+    /** The first news channel of the provider with the tag, loaded as the main screen loads it. */
+    public static NewsCategory firstChannel(String providerTag) {
+        Answer<List<? extends NewsCategory>> categories = new Answer<>();
+        ((NewsApp) RuntimeEnvironment.getApplication()).getNewsProvider(providerTag).getCategories(false, false, categories);
+        return categories.get().get(0);
+    }
+
+    /** The items of the first news channel, loaded through the provider with the tag. */
+    public static List<? extends NewsItem> firstChannelItems(String providerTag) {
+        Answer<List<? extends NewsItem>> items = new Answer<>();
+        ((NewsApp) RuntimeEnvironment.getApplication()).getNewsProvider(providerTag)
+                .getItemsForCategoryId(firstChannel(providerTag).getId(), false, false, items);
+        return items.get();
     }
 
     /** Requests the config as the splash screen does and waits for the result. */

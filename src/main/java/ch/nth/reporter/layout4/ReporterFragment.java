@@ -463,7 +463,7 @@ public class ReporterFragment extends Fragment implements View.OnClickListener {
                 imgPhoto.setImageBitmap(thumbScaled);
             }
 
-            imgClose.setOnClickListener(new OnClickListener() {
+            imgClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     displayRemoveMediaDialog(mediaUri);

@@ -52,6 +52,7 @@ public class GalleryFragment extends NewsFilesBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mAdapter = new NewsFilesPagerAdapter(getChildFragmentManager(), getActivity());
     }
 
     @Override

@@ -18,7 +18,6 @@ import ch.nth.mediasegment.App;
 import ch.nth.news.layout4.util.Prefs;
 import ch.nth.news.lib.data.bookmark.NewsLocalBookmarkManager;
 import ch.nth.news.lib.data.model.NewsItem;
-import ch.nth.news.lib.data.nthrss.Channels;
 import ch.nth.news.lib.data.nthrss.Item;
 import ch.nth.news.lib.data.nthrss.Rss;
 import ch.nth.testing.Answer;

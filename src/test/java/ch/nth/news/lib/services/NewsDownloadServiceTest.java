@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -21,11 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ch.nth.mediasegment.App;
-import ch.nth.news.lib.data.model.NewsCategory;
 import ch.nth.news.lib.receivers.NewsDownloadReceiver;
 import ch.nth.oknet.OkNet;
-import ch.nth.testing.Answer;
 import ch.nth.testing.Content;
 import ch.nth.testing.Wait;
 import stubserver.StandInServer;
@@ -42,10 +38,8 @@ public class NewsDownloadServiceTest {
     public void selectedCategoriesAreDownloadedForOffline() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final String base = Content.start();
-        Answer<List<? extends NewsCategory>> categories = new Answer<>();
-        ((App) app).getNewsProvider("NEWS").getCategories(false, false, categories);
         ArrayList<String> selected = new ArrayList<>();
-        selected.add(Long.toString(categories.get().get(0).getId()));
+        selected.add(Long.toString(Content.firstChannel("NEWS").getId()));
 
         Intent broadcast = new Intent(app, NewsDownloadReceiver.class)
                 .putExtra("providerTag", "NEWS")

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +106,7 @@ public class NewsVideoFragment extends NewsFileFragment implements View.OnClickL
             // this activity (see onClick).
             if (mIsFullScreen) {
                 // Hide the actionbar
-                ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
+                ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (ab != null) {
                     ab.hide();
                 }
@@ -247,7 +247,7 @@ public class NewsVideoFragment extends NewsFileFragment implements View.OnClickL
             // returned.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Do nothing
             }
         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -109,7 +109,7 @@ public class NewsWebFragment extends NewsFileFragment implements View.OnClickLis
         if (mIsStandalone) {
             if (mIsFullScreen) {
                 // Hide the actionbar
-                ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
+                ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (ab != null) {
                     ab.hide();
                 }
