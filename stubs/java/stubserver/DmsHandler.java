@@ -21,13 +21,11 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +45,7 @@ class DmsHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String[] path = exchange.getRequestURI().getPath().substring("/dms/".length()).split("/");
-            Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+            Map<String, String> params = StandInServer.query(exchange.getRequestURI().getRawQuery());
             JsonElement answer;
             if (path.length >= 3 && path[0].equals("data")) {
                 JsonArray all = load(path[1], path[2]);
@@ -83,19 +81,6 @@ class DmsHandler implements HttpHandler {
         }
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{{base}}", mBase);
         return JsonParser.parseString(text).getAsJsonArray();
-    }
-
-    private static Map<String, String> params(String rawQuery) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int equals = pair.indexOf('=');
-                String key = equals < 0 ? pair : pair.substring(0, equals);
-                String value = equals < 0 ? "" : pair.substring(equals + 1);
-                params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            }
-        }
-        return params;
     }
 
     private static JsonObject byId(JsonArray all, String id) {

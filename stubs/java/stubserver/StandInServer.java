@@ -16,9 +16,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -32,6 +35,7 @@ public class StandInServer {
     private final HttpServer mServer;
     private final File mContent;
     private final String mBase;
+    private final PushHandler mPush = new PushHandler();
 
     private StandInServer(int port, File content) throws IOException {
         mContent = content;
@@ -49,6 +53,7 @@ public class StandInServer {
             }
         });
         mServer.createContext("/dms/", new DmsHandler(new File(content, "dms"), mBase));
+        mServer.createContext("/push/", mPush);
         mServer.start();
     }
 
@@ -69,6 +74,11 @@ public class StandInServer {
 
     public String getBase() {
         return mBase;
+    }
+
+    /** The push app server's part, which keeps the registered tokens. */
+    public PushHandler push() {
+        return mPush;
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {
@@ -100,6 +110,19 @@ public class StandInServer {
             output.write(body);
             output.close();
         }
+    }
+
+    /** The decoded parameters of a request's query. */
+    static Map<String, String> query(String rawQuery) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int equals = pair.indexOf('=');
+                query.put(URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8"),
+                        equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+            }
+        }
+        return query;
     }
 
     private static String contentType(String name) {

@@ -63,7 +63,7 @@ public class FcmParamsFactory {
     public static CategoryParams getDeleteCategoryParams(String category) {
         return new CategoryParams.Builder()
                 .setAppServerUrl(FcmApi.UrlHelper
-                                         .getAddCategoryUrl(FcmApi.getAppServerBaseUrl()))
+                                         .getDeleteCategoryUrl(FcmApi.getAppServerBaseUrl()))
                 .setAppServerApiKey(FcmApi.getAppServerApiKey())
                 .setCategory(category)
                 .build();
