@@ -17,6 +17,9 @@ public class FirebaseInstanceId {
     private static final String PREFERENCES = "com.google.firebase.iid";
     private static final String KEY_TOKEN = "token";
 
+    /** Instances are made per call, so they share one lock. */
+    private static final Object LOCK = new Object();
+
     private final SharedPreferences mPreferences;
 
     private FirebaseInstanceId(FirebaseApp app) {
@@ -28,23 +31,29 @@ public class FirebaseInstanceId {
     }
 
     /** The installation's token, made on first use. */
-    public synchronized String getToken() {
-        String token = mPreferences.getString(KEY_TOKEN, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "") + ":APA91b" + UUID.randomUUID().toString().replace("-", "");
-            mPreferences.edit().putString(KEY_TOKEN, token).commit();
+    public String getToken() {
+        synchronized (LOCK) {
+            String token = mPreferences.getString(KEY_TOKEN, null);
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "") + ":APA91b" + UUID.randomUUID().toString().replace("-", "");
+                mPreferences.edit().putString(KEY_TOKEN, token).commit();
+            }
+            return token;
         }
-        return token;
     }
 
-    public synchronized void deleteToken(String senderId, String scope) throws IOException {
+    public void deleteToken(String senderId, String scope) throws IOException {
         if (senderId == null || scope == null) {
             throw new IOException("INVALID_PARAMETERS");
         }
-        mPreferences.edit().remove(KEY_TOKEN).commit();
+        synchronized (LOCK) {
+            mPreferences.edit().remove(KEY_TOKEN).commit();
+        }
     }
 
-    public synchronized void deleteInstanceId() throws IOException {
-        mPreferences.edit().clear().commit();
+    public void deleteInstanceId() throws IOException {
+        synchronized (LOCK) {
+            mPreferences.edit().clear().commit();
+        }
     }
 }

@@ -1,12 +1,11 @@
 package ch.nth.news.common.settings.receivers;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver that just propagates the received intent to {@link ScheduleReceiver#onReceive(Context, Intent)}.
+ * Receiver that passes the boot on to {@link ScheduleReceiver#onReceive(Context, Intent)}.
  */
 public class BootReceiver extends BroadcastReceiver {
 
@@ -19,9 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // set the target class
-        intent.setComponent(new ComponentName(context, ScheduleReceiver.class));
-        // propagate the intent
-        context.sendBroadcast(intent);
+        // A new intent: the boot action is a protected broadcast that an app may not send.
+        context.sendBroadcast(new Intent(context, ScheduleReceiver.class));
     }
 }
