@@ -54,6 +54,9 @@ public class StandInServer {
         });
         mServer.createContext("/dms/", new DmsHandler(new File(content, "dms"), mBase));
         mServer.createContext("/push/", mPush);
+        MasHandler mas = new MasHandler(new File(content, "mas/ads.json"), mBase);
+        mServer.createContext("/mas/ad_api.jsp", mas);
+        mServer.createContext("/mas/ad_api_fallback.jsp", mas);
         mServer.start();
     }
 

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the nexage SourceKit MRAID library, which has no artifact: a view that renders an
- * MRAID creative in a WebView, tells its listener when the page has loaded, and turns the
+ * MRAID creative in a WebView, tells its listener once it has taken the creative, and turns the
  * creative's mraid:// commands into listener calls.
  */
 package org.nexage.sourcekit.mraid;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -31,13 +33,6 @@ public class MRAIDView extends RelativeLayout {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String url) {
-                if (mListener != null) {
-                    mListener.mraidViewLoaded(MRAIDView.this);
-                }
-            }
-
-            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mraid://")) {
                     command(Uri.parse(url));
@@ -48,6 +43,15 @@ public class MRAIDView extends RelativeLayout {
         });
         addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mWebView.loadDataWithBaseURL(baseUrl, data, "text/html", "UTF-8", null);
+        // the creative is already here, so the view counts as loaded once the load has started
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.mraidViewLoaded(MRAIDView.this);
+                }
+            }
+        });
     }
 
     public void setListener(MRAIDViewListener listener) {
