@@ -437,14 +437,14 @@ public class MainActivity extends ActionBarActivity {
             if (categoryId != -1) {
                 logEvent("news");
                 NTHGenericNewsModule newsModule = AppConfig.get().getGenericNewsModule();
-                Config config = Config.fromBundle(newsModule.generateIntentBundle());
-                config.setDateFormat(AppConfig.get().getCommon().getDateFormat());
                 // The interactive banner is enabled only for the first category opened in this
                 // activity instance.
                 newsModule.setShowInteractiveBanner(!mInteractiveBannerShown);
                 if (!mInteractiveBannerShown) {
                     mInteractiveBannerShown = true;
                 }
+                Config config = Config.fromBundle(newsModule.generateIntentBundle());
+                config.setDateFormat(AppConfig.get().getCommon().getDateFormat());
                 fragment = NewsChannelFragment.newInstance(title, categoryId, config);
             }
 
