@@ -215,4 +215,30 @@ public class ProgramTest {
         ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer_list);
         assertEquals(1, drawer.getCheckedItemPosition());
     }
+
+    @Test
+    public void withoutCategoriesTheRefreshMenuLoadsThem() throws Exception {
+        // the server is not up yet
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer_list);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawer.getAdapter() != null && drawer.getAdapter().getCount() > 0;
+            }
+        });
+        assertFalse(entries(drawer).contains("Lajme"));
+        assertTrue(entries(drawer).containsAll(java.util.Arrays.asList("Bookmarks", "Settings")));
+        assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.menu_refresh));
+
+        StandInServer.start();
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return entries(drawer).contains("Lajme");
+            }
+        });
+        assertTrue(entries(drawer).containsAll(java.util.Arrays.asList("News", "Lajme", "Sport")));
+    }
 }
