@@ -43,25 +43,10 @@ public class AdsTest {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(parent, type) != null;
+                return Screens.find(parent, type) != null;
             }
         });
-        return find(parent, type);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.find(parent, type);
     }
 
     private static Screens.Host place(View ad) {
@@ -92,7 +77,7 @@ public class AdsTest {
         assertEquals(base + "/mas/creative/landing.html", click.getStringExtra("extra_url"));
         MasActivity page = Robolectric.buildActivity(MasActivity.class, click).setup().get();
         assertEquals(base + "/mas/creative/landing.html",
-                shadowOf((WebView) find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+                shadowOf(Screens.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test
@@ -109,10 +94,10 @@ public class AdsTest {
             screen.setContentView(new MASLayout(screen, position, base + "/mas/mas-config.plist"));
             ViewGroup root = (ViewGroup) screen.findViewById(android.R.id.content);
             MRAIDView ad = waitForChild(root, MRAIDView.class);
-            WebView creative = find(ad, WebView.class);
+            WebView creative = Screens.find(ad, WebView.class);
             shadowOf(creative).getWebViewClient().shouldOverrideUrlLoading(creative, "mraid://close");
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            assertEquals(position + " closed", null, find(root, MRAIDView.class));
+            assertEquals(position + " closed", null, Screens.find(root, MRAIDView.class));
         }
     }
 
@@ -145,7 +130,7 @@ public class AdsTest {
         long lajme = Content.firstChannel("Lajme").getId();
         Screens.Host list = Screens.host(NewsChannelFragment.newInstance("Lajme", lajme, Screens.newsConfig()));
         ViewGroup interactive = (ViewGroup) list.findViewById(ch.nth.news.layout4.R.id.mas_container_interactive);
-        assertTrue(find(interactive, MASLayout.class) != null);
+        assertTrue(Screens.find(interactive, MASLayout.class) != null);
         waitForChild(interactive, WebView.class);
 
         Screens.Host reporter = Screens.host(ReporterFragment.newInstance("desk@example.com", "reporter_banner"));

@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ch.nth.mediasegment.activities.SplashActivity;
+import ch.nth.testing.Screens;
 import stubserver.StandInServer;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -69,7 +70,7 @@ public class StartApp {
                 }
                 tap(target);
             } else if (step.equals("drawer")) {
-                DrawerLayout drawer = find(top().getWindow().getDecorView(), DrawerLayout.class);
+                DrawerLayout drawer = Screens.find(top().getWindow().getDecorView(), DrawerLayout.class);
                 drawer.openDrawer(GravityCompat.START);
             } else if (step.equals("back")) {
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -138,21 +139,6 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -82,6 +82,22 @@ public final class Screens {
         return (android.content.Intent) getIntent.invoke(get.invoke(null, context, "share_history.xml"));
     }
 
+    /** The first view of the type in the tree under the view, or null. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Waits until the view shows the text. */
     public static void waitForText(final View view, final String text) {
         Wait.until(new Callable<Boolean>() {
