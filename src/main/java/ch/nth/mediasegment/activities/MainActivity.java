@@ -557,7 +557,9 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * The commit is posted to a later message-loop pass rather than run inline.
+     * The commit is posted to a later message-loop pass rather than run inline. It may come after
+     * the activity stopped (a pushed article opens over it before the delayed swap), so state loss
+     * is allowed.
      */
     private void showFragment(final Fragment f) {
         new Handler().post(new Runnable() {
@@ -566,7 +568,7 @@ public class MainActivity extends ActionBarActivity {
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                         .replace(R.id.main_container, f)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         });
     }
@@ -603,6 +605,7 @@ public class MainActivity extends ActionBarActivity {
 
             NTHGenericNewsModule newsModule = AppConfig.get().getGenericNewsModule();
             final Config config = Config.fromBundle(newsModule.generateIntentBundle());
+            config.setDateFormat(AppConfig.get().getCommon().getDateFormat());
 
             final String providerTag  = MenuItems.NEWS.name();
             NewsProvider provider = ((App) getApplication())

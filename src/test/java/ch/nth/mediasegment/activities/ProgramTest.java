@@ -212,6 +212,7 @@ public class ProgramTest {
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsItemDetailsActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(pushed.getId(), article.getLongExtra("itemID", 0));
+        assertEquals("dd.MM.yyyy HH:mm", article.getStringExtra(ch.nth.news.lib.config.Config.EXTRA_DATE_FORMAT));
         ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer_list);
         assertEquals(1, drawer.getCheckedItemPosition());
     }
