@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -35,6 +36,9 @@ import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import ch.nth.mediasegment.activities.SplashActivity;
 import ch.nth.testing.Screens;
@@ -83,6 +88,7 @@ public class StartApp {
     private static StartApp sRunning;
 
     private final Application mApp = RuntimeEnvironment.getApplication();
+    private final NotificationManager mNotifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     /** The app's running services, and the latest start id each was handed (absent: only bound). */
     private final Map<ComponentName, ServiceController<? extends Service>> mServices = new HashMap<>();
@@ -131,9 +137,12 @@ public class StartApp {
             } else if (step.startsWith("push:")) {
                 push(arg.split("\\|", -1));
             } else if (step.equals("notification")) {
-                List<Notification> posted = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
-                        .getAllNotifications();
-                posted.get(posted.size() - 1).contentIntent.send();
+                StatusBarNotification latest = Collections.max(Arrays.asList(mNotifications.getActiveNotifications()),
+                        Comparator.comparingLong(StatusBarNotification::getPostTime));
+                latest.getNotification().contentIntent.send();
+                if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    mNotifications.cancel(latest.getTag(), latest.getId());
+                }
             } else if (step.equals("drawer")) {
                 DrawerLayout drawer = Screens.find(top().getWindow().getDecorView(), DrawerLayout.class);
                 drawer.openDrawer(GravityCompat.START);
@@ -235,9 +244,10 @@ public class StartApp {
     }
 
     /** The running instance of the app's service, created as Android creates it. */
-    private Service service(ComponentName name) throws Exception {
+    private Service service(ComponentName name) {
         if (!mServices.containsKey(name)) {
-            mServices.put(name, Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class)).create());
+            mServices.put(name, Robolectric.buildService(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                    name.getClassName()).asSubclass(Service.class)).create());
         }
         return mServices.get(name).get();
     }
@@ -257,7 +267,7 @@ public class StartApp {
         }
     }
 
-    private boolean bind(Intent intent, final ServiceConnection connection) throws Exception {
+    private boolean bind(Intent intent, final ServiceConnection connection) {
         final ComponentName name = ours(mApp.getPackageManager().resolveService(intent, 0));
         if (name == null) {
             return false;
@@ -279,11 +289,7 @@ public class StartApp {
         @Implementation
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-            try {
-                return sRunning.bind(intent, connection);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            return sRunning.bind(intent, connection);
         }
 
         @Implementation
@@ -350,18 +356,13 @@ public class StartApp {
         return null;
     }
 
-    /** Draws the window, as Android does on every frame. */
-    private static Bitmap frame(View root) {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     private void save(String name) throws Exception {
         String base = String.format("%02d-%s", mShot++, name);
         View root = screen();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
         try (FileOutputStream png = new FileOutputStream(new File(mOut, base + ".png"))) {
-            frame(root).compress(Bitmap.CompressFormat.PNG, 100, png);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         try (PrintWriter dump = new PrintWriter(new File(mOut, base + ".txt"), "UTF-8")) {
             dump.println("[" + top().getClass().getSimpleName() + "] " + top().getTitle());
@@ -376,9 +377,9 @@ public class StartApp {
                 dump.println("sent: " + sent);
             }
             mSent.clear();
-            for (Notification posted : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-                dump.println("notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
-                        + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (StatusBarNotification posted : mNotifications.getActiveNotifications()) {
+                dump.println("notification: " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
         System.out.println("saved " + new File(mOut, base + ".png"));
