@@ -182,7 +182,7 @@ public class StartApp {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Intent started; (started = shadowOf(mApp).getNextStartedService()) != null; ) {
-                ComponentName name = ours(mApp.getPackageManager().resolveService(started, 0));
+                ComponentName name = ours(started);
                 if (name != null) {
                     mStarts.put(name, ++mStartId);
                     service(name).onStartCommand(started, 0, mStartId);
@@ -237,8 +237,9 @@ public class StartApp {
         }
     }
 
-    /** The component, where the app's own manifest declares it. */
-    private ComponentName ours(ResolveInfo resolved) {
+    /** The service the intent names, where the app's own manifest declares it. */
+    private ComponentName ours(Intent intent) {
+        ResolveInfo resolved = mApp.getPackageManager().resolveService(intent, 0);
         return resolved != null && resolved.serviceInfo != null && resolved.serviceInfo.packageName.equals(mApp.getPackageName())
                 ? new ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name) : null;
     }
@@ -268,7 +269,7 @@ public class StartApp {
     }
 
     private boolean bind(Intent intent, final ServiceConnection connection) {
-        final ComponentName name = ours(mApp.getPackageManager().resolveService(intent, 0));
+        final ComponentName name = ours(intent);
         if (name == null) {
             return false;
         }
@@ -303,7 +304,7 @@ public class StartApp {
     private void push(String[] alertChannelLink) throws Exception {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(mApp.getPackageName());
         JSONObject data = new JSONObject().put("channel_title", alertChannelLink[1]).put("news_item_link", alertChannelLink[2]);
-        ((FirebaseMessagingService) service(ours(mApp.getPackageManager().resolveService(event, 0)))).onMessageReceived(
+        ((FirebaseMessagingService) service(ours(event))).onMessageReceived(
                 new RemoteMessage.Builder("start").addData("alert", alertChannelLink[0]).addData("data", data.toString()).build());
     }
 
