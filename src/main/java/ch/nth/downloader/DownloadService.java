@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -54,6 +55,7 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onDestroy() {
         Log.d(TAG, "Download service destroyed");
+        mJobManager.stop();
         super.onDestroy();
     }
 
@@ -72,10 +74,10 @@ public class DownloadService extends Service implements DownloadListener {
                 download(urls);
             }
 
-            Downloadable[] items = (Downloadable[]) intent.getParcelableArrayExtra(EXTRA_DOWNLOADABLES);
+            Parcelable[] items = intent.getParcelableArrayExtra(EXTRA_DOWNLOADABLES);
             if (items != null) {
-                for (Downloadable d : items) {
-                    download(d);
+                for (Parcelable d : items) {
+                    download((Downloadable) d);
                 }
             }
         }

@@ -93,9 +93,9 @@ class AdManager {
 									callback.onSuccess(configuration);
 								}
 							} else {
-								// This path does not invoke the callback; the default becomes the
-								// cached configuration.
+								// The default becomes the cached configuration and is reported.
 								configuration = Config.getDefaultConfiguration();
+								callback.onSuccess(configuration);
 							}
 						}
 					});

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -328,7 +329,9 @@ public class AdView extends FrameLayout implements AdListener {
 				@Override
 				public void onSuccess(Config data) {
 					final Context context = getContext();
-					if (context != null) {
+					// A view detached meanwhile loads nothing and schedules no refresh; attached
+					// again, it requests the next ad.
+					if (context != null && ViewCompat.isAttachedToWindow(AdView.this)) {
 						// With both id and URL empty, the fetch still yields the default config,
 						// but no ad is loaded.
 						if (TextUtils.isEmpty(masAppId) && TextUtils.isEmpty(masConfigUrl)) {

@@ -154,6 +154,9 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
         ad = null;
         baseUrl = null;
         htmlContent = "";
+        backgroundBitmap = null;
+        logoBitmap = null;
+        wasBackgroundResized = false;
 
         if (TextUtils.isEmpty(mMasAppId)) {
             listener.onAdFailedToLoad();
@@ -668,14 +671,14 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
                 } else if (!TextUtils.isEmpty(ad.url)) {
                     // Direct ad url: images are wrapped into html
 
-                    if (contentType.contains("image")) {
+                    if (contentType != null && contentType.contains("image")) {
                         // Image
-                        contentType = "text/html";
                         htmlContent = "<html><head><style>* {margin:0;padding:0;}</style></head><body><img "
                                 + (Build.VERSION.SDK_INT >= 14 ? "width=\"100%\" " : "")
                                 + "src=\"data:" + contentType + ";base64," + Base64.encodeToString(dataByteArray, Base64.DEFAULT) + "\" />"
                                 + "</body>"
                                 + "</html>";
+                        contentType = "text/html";
                     } else {
                         htmlContent = new String(dataByteArray);
                     }
@@ -998,7 +1001,7 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
                                         View parallaxParent = (View) parallaxView.getParent();
                                         View scrollView = getParent(parallaxView);
 
-                                        if (parallaxParent != null) {
+                                        if (parallaxParent != null && finalBackgroundImage.getDrawable() != null) {
                                             int restHeight = 0;
                                             if (scrollView != null) {
                                                 int scrollViewHeight = scrollView.getMeasuredHeight();

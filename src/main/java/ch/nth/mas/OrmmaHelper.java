@@ -173,8 +173,10 @@ class OrmmaHelper {
                     sendEmptyMessageDelayed(2, 16);
                 }
                 else if(msg.what == 1) {
+                    removeMessages(0);
                     removeMessages(2);
-                    ((ViewGroup)layout.getParent()).removeView(layout);
+                    if (layout.getParent() != null)
+                        ((ViewGroup)layout.getParent()).removeView(layout);
                 }
                 else if(msg.what == 2) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ormmaview.getLayoutParams();
@@ -321,8 +323,10 @@ class OrmmaHelper {
                     sendEmptyMessageDelayed(2, 16);
                 }
                 else if(msg.what == 1) {
+                    removeMessages(0);
                     removeMessages(2);
-                    ((ViewGroup)layout.getParent()).removeView(layout);
+                    if (layout.getParent() != null)
+                        ((ViewGroup)layout.getParent()).removeView(layout);
                 }
                 else if(msg.what == 2) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ormmaview.getLayoutParams();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ch.nth.news.lib.data.model.NewsFile;
+import ch.nth.news.lib.data.nthrss.Rss;
 import ch.nth.oknet.OkNet;
 import ch.nth.testing.Wait;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+
+import org.simpleframework.xml.core.Persister;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -96,5 +101,25 @@ public class DownloadServiceTest {
         assertTrue(events.toString(), events.contains("completed " + ok));
         assertTrue(events.toString(), events.contains("failed " + failing));
         assertNotNull(OkNet.with(RuntimeEnvironment.getApplication()).getCachedFile(ok));
+    }
+
+    @Test
+    public void downloadablesInTheIntentAreQueued() throws Exception {
+        server.enqueue(new MockResponse().setBody("image"));
+        String url = server.url("/a.png").toString();
+        NewsFile file = new Persister().read(Rss.class, "<rss><channel><item><guid>a</guid><title>t</title><link>l</link><enclosure url=\""
+                + url + "\" type=\"image/png\"/></item></channel></rss>", false).channel.getItems().get(0).getFiles().get(0);
+
+        final DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                .putExtra(DownloadService.EXTRA_DOWNLOADABLES, new Parcelable[] {file}), 0, 1);
+        assertEquals(1, service.getJobsTotal());
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.getJobsLeft() == 0;
+            }
+        });
+        assertNotNull(OkNet.with(RuntimeEnvironment.getApplication()).getCachedFile(url));
     }
 }

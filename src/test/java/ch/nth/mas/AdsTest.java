@@ -1,6 +1,7 @@
 package ch.nth.mas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import ch.nth.news.layout4.fragments.NewsChannelFragment;
 import ch.nth.reporter.layout4.ReporterFragment;
@@ -99,6 +101,30 @@ public class AdsTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             assertEquals(position + " closed", null, Screens.find(root, MRAIDView.class));
         }
+    }
+
+    @Test
+    public void aHiddenSlotLoadsNothingAndAnImageAdShowsAsAnImage() throws Exception {
+        String base = Content.start();
+        Screens.Host screen = Robolectric.buildActivity(Screens.Host.class).setup().get();
+        FrameLayout content = new FrameLayout(screen);
+        screen.setContentView(content);
+        MASLayout slot = new MASLayout(screen, "news_article_bottom", base + "/mas/mas-config.plist");
+        content.addView(slot);
+        // the slot asks for its config, and is taken away before the answer
+        ShadowLooper.idleMainLooper();
+        content.removeView(slot);
+        MASLayout shown = new MASLayout(screen, "news_article_bottom", base + "/mas/mas-config.plist");
+        content.addView(shown);
+        waitForChild(shown, WebView.class);
+        Wait.settle();
+        java.lang.reflect.Field adapter = AdView.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+        assertNull("the taken slot asks for no ad", adapter.get(slot));
+
+        Screens.Host host = place(new MASLayout(screen, "demo_image", base + "/mas/mas-config.plist"));
+        WebView image = waitForChild((ViewGroup) host.findViewById(android.R.id.content), WebView.class);
+        assertTrue(shadowOf(image).getLastLoadData().data.contains("src=\"data:image/png;base64,"));
     }
 
     @Test

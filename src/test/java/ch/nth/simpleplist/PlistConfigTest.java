@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import ch.nth.android.simpleplist.task.PlistParser;
 import ch.nth.mandatoryupdate.model.StartupAlertDictionary;
 import ch.nth.mediasegment.data.PlistConfig;
+import ch.nth.simpleplist.annotation.Property;
 import ch.nth.simpleplist.parser.DdReader;
 import ch.nth.simpleplist.parser.PlistParseException;
 
@@ -96,5 +97,30 @@ public class PlistConfigTest {
         } catch (PlistParseException expected) {
             // expected
         }
+    }
+
+    public static class Boxed {
+        @Property(name = "b")
+        Boolean flag;
+        @Property(name = "i")
+        Integer count;
+        @Property(name = "f")
+        Float ratio;
+        @Property(name = "d")
+        Double share;
+        @Property(name = "l", required = false)
+        Long optional;
+    }
+
+    @Test
+    public void boxedFieldsAreFilledAndAMissingOptionalOneIsSkipped() throws Exception {
+        Boxed boxed = new DdReader().read(Boxed.class, dict("<key>b</key><true/><key>i</key><integer>7</integer>"
+                + "<key>f</key><real>1.5</real><key>d</key><real>2.25</real>")
+                .getBytes("UTF-8"));
+        assertEquals(Boolean.TRUE, boxed.flag);
+        assertEquals(Integer.valueOf(7), boxed.count);
+        assertEquals(Float.valueOf(1.5f), boxed.ratio);
+        assertEquals(Double.valueOf(2.25), boxed.share);
+        assertNull(boxed.optional);
     }
 }

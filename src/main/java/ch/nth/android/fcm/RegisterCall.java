@@ -72,6 +72,7 @@ public class RegisterCall implements Supplier<RegisterCallResult> {
                 } catch (InterruptedException e) {
                     FcmLog.w("Thread interrupted, aborting remaining retries!");
                     // An interrupt ends the retries, and the last failed result is returned below.
+                    Thread.currentThread().interrupt();
                     break;
                 }
 

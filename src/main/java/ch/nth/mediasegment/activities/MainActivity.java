@@ -467,7 +467,7 @@ public class MainActivity extends ActionBarActivity {
                 intent.putExtra("bookmarkLayoutId", R.layout.news_ly4_list_item);
                 intent.putExtra("bookmarkLayoutNumber", 4);
                 NTHGenericNewsModule newsModule = AppConfig.get().getGenericNewsModule();
-                Config config = Config.fromBundle(newsModule.generateIntentBundle());
+                Config config = Config.fromBundle(newsModule != null ? newsModule.generateIntentBundle() : null);
                 config.setDateFormat(AppConfig.get().getCommon().getDateFormat());
                 intent.putExtras(config.toBundle());
                 startActivity(intent);

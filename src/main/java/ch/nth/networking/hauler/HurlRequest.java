@@ -128,6 +128,8 @@ public class HurlRequest extends Request {
      * Throws if the data could not be retrieved or parsed.
      */
     private <T> T performNetworkCall(Parser<T> parser) throws Exception {
+        mResponseCode = 0;
+        mErrorResponse = null;
         // Network I/O on the main thread is rejected here before any connection is opened.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("cannot run on the main thread");

@@ -487,6 +487,7 @@ public class ReporterFragment extends Fragment implements View.OnClickListener {
                     try {
                         InputStream is = getActivity().getContentResolver().openInputStream(mediaUri);
                         thumb = BitmapFactory.decodeStream(is);
+                        is.close();
                         return thumb;
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -117,7 +117,7 @@ class DdTraverser {
             }
         } else if (field.getType() == boolean.class || field.getType() == Boolean.class) {
             try {
-                field.setBoolean(o, mProvider.getBoolean(property.name(), Path.rootForProperty(property, currentRoot), property.stringCompatibility()));
+                field.set(o, mProvider.getBoolean(property.name(), Path.rootForProperty(property, currentRoot), property.stringCompatibility()));
             } catch (PlistParseException parseException) {
                 if (property.required()) {
                     throw new PlistParseException("[Property] at " + currentRoot + " for " + property + " " + parseException.getMessage(), parseException);
@@ -129,7 +129,7 @@ class DdTraverser {
             }
         } else if (field.getType() == int.class || field.getType() == Integer.class) {
             try {
-                field.setInt(o, mProvider.getInt(property.name(), Path.rootForProperty(property, currentRoot), property.stringCompatibility()));
+                field.set(o, mProvider.getInt(property.name(), Path.rootForProperty(property, currentRoot), property.stringCompatibility()));
             } catch (PlistParseException parseException) {
                 if (property.required()) {
                     throw new PlistParseException("[Property] at " + currentRoot + " for " + property + " " + parseException.getMessage(), parseException);
@@ -141,7 +141,7 @@ class DdTraverser {
             }
         } else if (field.getType() == float.class || field.getType() == Float.class) {
             try {
-                field.setFloat(o, mProvider.getFloat(property.name(), Path.rootForProperty(property, currentRoot), property.stringCompatibility()));
+                field.set(o, mProvider.getFloat(property.name(), Path.rootForProperty(property, currentRoot), property.stringCompatibility()));
             } catch (PlistParseException parseException) {
                 if (property.required()) {
                     throw new PlistParseException("[Property] at " + currentRoot + " for " + property + " " + parseException.getMessage(), parseException);
@@ -153,7 +153,7 @@ class DdTraverser {
             }
         } else if (field.getType() == double.class || field.getType() == Double.class) {
             try {
-                field.setDouble(o, mProvider.getDouble(property.name(), Path.rootForProperty(property, currentRoot), property.stringCompatibility()));
+                field.set(o, mProvider.getDouble(property.name(), Path.rootForProperty(property, currentRoot), property.stringCompatibility()));
             } catch (PlistParseException parseException) {
                 if (property.required()) {
                     throw new PlistParseException("[Property] at " + currentRoot + " for " + property + " " + parseException.getMessage(), parseException);
@@ -164,10 +164,8 @@ class DdTraverser {
 
             }
         } else if (TypeAdapters.hasAdapterFor(field.getType())) {
-            // This lookup sits outside the try, so a PlistParseException here leaves the method
-            // directly whether or not the property is required.
-            Object value = mProvider.getObject(property.name(), Path.rootForProperty(property, currentRoot));
             try {
+                Object value = mProvider.getObject(property.name(), Path.rootForProperty(property, currentRoot));
                 // The adapter receives the raw object from getObject and converts it to the
                 // field's declared type.
                 Object castValue = TypeAdapters.cast(value, field.getType());

@@ -115,13 +115,14 @@ public class DmsClientTest {
     }
 
     @Test
-    public void scriptParamsShareTheBuilderMap() {
+    public void scriptParamsKeepWhatWasBuilt() {
         ScriptParams.Builder builder = new ScriptParams.Builder().addParameter("page_size", "5");
         ScriptParams params = builder.build();
         builder.addParameter("lang", "en").removeParameter("page_size");
-        assertEquals(Collections.singletonMap("lang", "en"), params.toQueryMap());
+        assertEquals(Collections.singletonMap("page_size", "5"), params.toQueryMap());
         params.toQueryMap().clear();
-        assertEquals("lang=en", params.toParameters());
+        assertEquals("page_size=5", params.toParameters());
+        assertEquals("lang=en", builder.build().toParameters());
     }
 
     @Test

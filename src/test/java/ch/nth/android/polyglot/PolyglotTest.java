@@ -1,6 +1,7 @@
 package ch.nth.android.polyglot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.EnumSet;
@@ -90,6 +91,14 @@ public class PolyglotTest {
         Token[] tokens = new Token.Builder().addToken("[A]", "[B]").addToken("[B]", "b").addToken("", "x")
                 .addToken("[C]", null).build();
         assertEquals("b b ", Token.replace("[A] [B] [C]", tokens));
+    }
+
+    @Test
+    public void aModuleNameIsAPatternAndANamelessModuleIsSkipped() {
+        DmsModuleSet set = new Gson().fromJson("{\"total\":2,\"data\":[{\"module\":null,\"entries\":[]},"
+                + MODULE.replace("\"news\"", "\"ne.*\"") + "]}", DmsModuleSet.class);
+        assertEquals("ne.*", set.getModule("news").getName());
+        assertNull(set.getModule("weather"));
     }
 
     @Test

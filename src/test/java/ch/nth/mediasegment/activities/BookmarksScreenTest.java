@@ -8,9 +8,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -19,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ch.nth.mediasegment.App;
 import ch.nth.mediasegment.R;
+import ch.nth.news.common.bookmarks.fragments.BookmarksFragment;
 import ch.nth.news.common.gallery.GalleryActivity;
 import ch.nth.news.layout4.activities.NewsItemDetailsActivity;
 import ch.nth.news.lib.data.model.NewsItem;
@@ -54,7 +59,8 @@ public class BookmarksScreenTest {
         Intent intent = new Intent(app, BookmarksActivity.class).putExtra("bookmarkManagerTag", "BOOKMARKS_L4")
                 .putExtra("bookmarkLayoutId", R.layout.news_ly4_list_item).putExtra("bookmarkLayoutNumber", 4)
                 .putExtras(Screens.newsBundle());
-        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
+        ActivityController<BookmarksActivity> controller = Robolectric.buildActivity(BookmarksActivity.class, intent).setup();
+        BookmarksActivity activity = controller.get();
         View screen = activity.findViewById(android.R.id.content);
         Screens.waitForText(screen, "Parliament passes the budget");
         assertTrue(Screens.texts(screen).contains("New bridge opens over the river"));
@@ -83,5 +89,16 @@ public class BookmarksScreenTest {
         Answer<List<NewsItem>> left = new Answer<>();
         app.getNewsBookmarkManager("any").getBookmarks(left);
         assertTrue(left.get().isEmpty());
+
+        // a bookmark added elsewhere shows on return, and can be edited again
+        Answer<Boolean> added = new Answer<>();
+        app.getNewsBookmarkManager("any").addBookmark(items.get(0), added);
+        added.get();
+        controller.pause().resume();
+        Screens.waitForText(screen, "New bridge opens over the river");
+        Field edit = BookmarksFragment.class.getDeclaredField("mMenuEdit");
+        edit.setAccessible(true);
+        Fragment bookmarks = activity.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(((MenuItem) edit.get(bookmarks)).isVisible());
     }
 }

@@ -29,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import ch.nth.mediasegment.App;
 import ch.nth.news.common.gallery.GalleryActivity;
 import ch.nth.news.common.gallery.GalleryPagerFragment;
+import ch.nth.news.common.gallery.adapters.NewsFilesPagerAdapter;
 import ch.nth.news.common.gallery.media.INewsFileFragment;
 import ch.nth.news.common.gallery.media.NewsImageFragment;
 import ch.nth.news.common.gallery.media.NewsVideoFragment;
 import ch.nth.news.common.gallery.media.NewsWebFragment;
+import ch.nth.news.lib.config.Config;
 import ch.nth.news.lib.data.model.NewsItem;
 import ch.nth.testing.Content;
 import ch.nth.testing.Screens;
@@ -113,6 +115,28 @@ public class GalleryScreenTest {
         NewsVideoFragment video = (NewsVideoFragment) page(pager(videos), base + "/news/video/clip.mp4");
         assertEquals(base + "/news/video/clip.mp4",
                 shadowOf((VideoView) video.getView().findViewById(R.id.video)).getVideoURIString());
+    }
+
+    @Test
+    public void aStandaloneGalleryWithALineSharesThePageShownAndNewFilesReplaceThePages() throws Exception {
+        String base = Content.start();
+        App app = (App) RuntimeEnvironment.getApplication();
+        List<? extends NewsItem> items = Content.firstChannelItems("Lajme");
+        // opened from an inline gallery, which keeps its inline flag
+        Bundle config = Screens.newsBundle();
+        config.putBoolean(Config.EXTRA_GALLERY_SHOW_INLINE, true);
+        config.putBoolean(Config.EXTRA_GALLERY_SHOW_LINE_INDICATOR, true);
+        GalleryActivity gallery = open(new Intent(app, GalleryActivity.class).putExtra("providerTag", "Lajme")
+                .putExtra("itemID", items.get(1).getId()).putExtra("is_standalone", true).putExtras(config));
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_pager);
+        pager.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("https://www.youtube.com/watch?v=M7lc1UVf-VE",
+                Screens.sharedIntent(gallery).getStringExtra(Intent.EXTRA_TEXT));
+
+        ((NewsFilesPagerAdapter) pager.getAdapter()).setData(items.get(0).getFiles());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page(pager(gallery), base + "/news/images/traffic.png");
     }
 
     @Test

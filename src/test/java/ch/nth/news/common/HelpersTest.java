@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -117,25 +119,31 @@ public class HelpersTest {
     }
 
     @Test
-    public void imageToActionBarFadesTheTitleIn() {
+    public void imageToActionBarFadesTheTitleIn() throws Exception {
         Screens.Host host = Robolectric.buildActivity(Screens.Host.class).setup().get();
         LinearLayout page = new LinearLayout(host);
         page.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(host);
         title.setText("Headline");
         ImageView image = new ImageView(host);
+        // a header image lower than the action bar
+        image.setImageBitmap(Bitmap.createBitmap(400, 20, Bitmap.Config.ARGB_8888));
         page.addView(title);
         page.addView(image);
         host.setContentView(page);
         shadowOf(Looper.getMainLooper()).idle();
 
-        new ImageToABHelper(host.getSupportActionBar(), page, title, image).showActionbarTitle();
+        ImageToABHelper helper = new ImageToABHelper(host.getSupportActionBar(), page, title, image);
+        helper.showActionbarTitle();
         shadowOf(Looper.getMainLooper()).idle();
         int[] location = new int[2];
         title.getLocationInWindow(location);
         assertTrue("the title sits under the bar", location[1] > 0 && location[1] < 100);
         assertEquals("Headline", host.getSupportActionBar().getTitle().toString());
         assertEquals(location[1] / 100f, title.getAlpha(), 0.001);
+        Field barImage = ImageToABHelper.class.getDeclaredField("mActionBarResizedDrawable");
+        barImage.setAccessible(true);
+        assertTrue("the bar shows the image", barImage.get(helper) != null);
     }
 
     @Test

@@ -2,12 +2,16 @@ package ch.nth.news.layout4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -21,6 +25,10 @@ import ch.nth.mediasegment.App;
 import ch.nth.news.common.gallery.GalleryActivity;
 import ch.nth.news.layout4.activities.NewsItemDetailsActivity;
 import ch.nth.news.layout4.activities.NewsItemVideoActivity;
+import ch.nth.news.layout4.fragments.NewsItemDetailsFragment;
+import ch.nth.news.layout4.fragments.NewsItemsPagerFragment;
+import ch.nth.news.layout4.util.Prefs;
+import ch.nth.news.lib.config.Config;
 import ch.nth.news.lib.data.model.NewsItem;
 import ch.nth.news.lib.services.NewsDownloadService;
 import ch.nth.testing.Answer;
@@ -86,6 +94,29 @@ public class NewsArticleScreenTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(bridge.getId(), gallery.getLongExtra("itemID", 0));
         assertTrue(gallery.getBooleanExtra("is_standalone", false));
+
+        Screens.Host unknown = Screens.host(NewsItemDetailsFragment.newInstance("Lajme", -1L, Screens.newsConfig()));
+        unknown.findViewById(R.id.news_item_image).performClick();
+        assertNull("no article, no gallery", shadowOf(unknown).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPagePreloadedOutOfSightIsReadOnceShown() throws Exception {
+        Content.start();
+        NewsItem rain = Content.firstChannelItems("Lajme").get(2);
+        NewsItemDetailsFragment page = NewsItemDetailsFragment.newInstance(Screens.newsConfig(), rain, false);
+        page.setUserVisibleHint(false);
+        Screens.host(page);
+        assertFalse(Prefs.getArticlesRead().contains(String.valueOf(rain.getId())));
+        page.setUserVisibleHint(true);
+        assertTrue(Prefs.getArticlesRead().contains(String.valueOf(rain.getId())));
+
+        NewsItemsPagerFragment pager = NewsItemsPagerFragment.newInstance("Lajme", 0, rain.getId(), Screens.newsConfig());
+        Bundle args = pager.getArguments();
+        args.putBoolean(Config.EXTRA_DETAILS_SWIPE_ENABLED, false);
+        args.putParcelableArrayList("items", new ArrayList<Parcelable>());
+        args.putSerializable("category", Content.firstChannel("Lajme"));
+        Screens.host(pager);
     }
 
     @Test

@@ -26,7 +26,13 @@ import ch.nth.news.lib.data.model.NewsItem;
 import ch.nth.testing.Answer;
 import ch.nth.testing.Content;
 import ch.nth.testing.Screens;
+import ch.nth.testing.Wait;
 import stubserver.StandInServer;
+
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsChannelScreenTest {
@@ -74,5 +80,32 @@ public class NewsChannelScreenTest {
         assertEquals(lajme, opened.getLongExtra("category_id", 0));
         assertEquals("Lajme", opened.getStringExtra("providerTag"));
         assertEquals("lajme_interactive", opened.getStringExtra("mas_apid_interactive"));
+
+        // a row that showed a bookmarked article is reused for one without an image
+        View recycled = list.getChildAt(1);
+        recycled.findViewById(R.id.news_list_item_image_favorite).setVisibility(View.VISIBLE);
+        View rain = list.getAdapter().getView(2, recycled, list);
+        assertEquals("Weekend weather brings rain", Screens.texts(rain).get(0));
+        assertEquals(View.GONE, rain.findViewById(R.id.news_list_item_image_favorite).getVisibility());
+    }
+
+    @Test
+    public void withoutACategoryAFailedCategoryLoadIsNotRepeated() throws Exception {
+        Content.start();
+        StandInServer.stop();
+        MockWebServer failing = new MockWebServer();
+        failing.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        failing.start(StandInServer.PORT);
+        Screens.host(NewsChannelFragment.newInstance("Lajme", -1, Screens.newsConfig()));
+        Wait.settle();
+        int asked = failing.getRequestCount();
+        Wait.settle();
+        assertEquals(asked, failing.getRequestCount());
+        failing.shutdown();
     }
 }

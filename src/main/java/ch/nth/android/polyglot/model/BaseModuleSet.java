@@ -26,7 +26,7 @@ public abstract class BaseModuleSet implements ModuleSet {
 
         // Second pass - look for pattern matches
         for (Module module : modules) {
-            if (module == null)
+            if (module == null || module.getName() == null)
                 continue;
 
             // The module name is a regex that must match the whole requested name, e.g. "home_.*"

@@ -300,9 +300,9 @@ public class GalleryPagerFragment extends NewsFilesBaseFragment {
         indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // Here the inline flag alone skips the share update, even for a standalone
-                // gallery. The numeric indicator below checks inline and not standalone.
-                if (mIsInline) {
+                // Only an inline gallery inside an article skips the share update, as with the
+                // numeric indicator below.
+                if (mIsInline && !mIsStandalone) {
                     updateCaption();
                 } else {
                     updateCaption();
@@ -437,9 +437,9 @@ public class GalleryPagerFragment extends NewsFilesBaseFragment {
     private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         /**
-         * With "files" in the arguments, the list is handed on and the current page is not sent.
-         * Otherwise GalleryActivity gets the provider tag, item id and current page, so it opens
-         * on the page being viewed.
+         * With "files" in the arguments, the list and the current page are handed on. Otherwise
+         * GalleryActivity gets the provider tag, item id and current page. Either way it opens on
+         * the page being viewed.
          */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
@@ -454,6 +454,7 @@ public class GalleryPagerFragment extends NewsFilesBaseFragment {
                     intent.putParcelableArrayListExtra("files", files);
                     // The cast requires the loaded NewsItem to be Parcelable.
                     intent.putExtra("item", (Parcelable) getItem());
+                    intent.putExtra(EXTRA_POSITION, mPager.getCurrentItem());
                     intent.putExtra(EXTRA_IS_STANDALONE, true);
                     intent.putExtras(mConfig.toBundle());
                     startActivity(intent);

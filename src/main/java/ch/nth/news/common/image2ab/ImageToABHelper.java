@@ -135,8 +135,9 @@ public class ImageToABHelper {
                             matrix.setScale(scaleWidth, scaleHeight, scaleWidth, scaleHeight);
                             // Crops the full width and height/scaleHeight rows, then scales by the
                             // matrix. A 600 px high image with a 168 px bar gives scaleHeight 3,
-                            // so 56 rows are scaled back to 168.
-                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, (int) (height / scaleHeight), matrix, true);
+                            // so 56 rows are scaled back to 168. An image lower than the bar gives
+                            // all of its rows.
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, (int) Math.min(height / scaleHeight, bitmap.getHeight()), matrix, true);
 
                             if (getContext() != null) {
                                 mActionBarResizedDrawable = new BitmapDrawable(getContext().getResources(), bitmap);

@@ -182,7 +182,16 @@ public class NewsItemsAdapter extends BaseAdapter {
             }
 
             if (TextUtils.isEmpty(imageUrl)) {
+                // The badges and the bookmark mark sit on the image, so a recycled row hides them
+                // with it.
                 viewHolder.imageView.setVisibility(View.GONE);
+                viewHolder.favoriteView.setVisibility(View.GONE);
+                if (viewHolder.imageBadgeView != null) {
+                    viewHolder.imageBadgeView.setVisibility(View.GONE);
+                }
+                if (viewHolder.videoBadgeView != null) {
+                    viewHolder.videoBadgeView.setVisibility(View.GONE);
+                }
             } else {
                 viewHolder.imageView.setVisibility(View.VISIBLE);
 

@@ -104,6 +104,7 @@ public class NewsChannelFragment extends NewsItemsBaseFragment implements Adapte
     private void setupMasWithGeneralKeys(){
         // An empty or missing config key means no interactive banner is shown.
         if(!TextUtils.isEmpty(mConfig.getMainInteractiveBannerKey())) {
+            mMasContainerInteractive.removeAllViews();
             MASLayout masLayoutInteractive = new MASLayout(getActivity(), mConfig
                     .getMainInteractiveBannerKey(), mMasConfigUrl);
             mMasContainerInteractive.addView(masLayoutInteractive);
@@ -226,8 +227,9 @@ public class NewsChannelFragment extends NewsItemsBaseFragment implements Adapte
 
                     @Override
                     public void onError(Object error) {
+                        // The category id is still -1 here, so onDataError would only ask again.
                         if (getActivity() != null) {
-                            NewsChannelFragment.this.onDataError(error);
+                            NewsChannelFragment.this.onCategoryError(error);
                         }
                     }
                 });

@@ -457,7 +457,8 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
     public void onClick(View v) {
         if (v.getId() == R.id.news_item_image) {
             boolean disableGallery = mConfig.isDisableGallery();
-            if (!disableGallery) {
+            // Before the article has loaded there is nothing to open.
+            if (!disableGallery && mItem != null) {
                 // Requires getFiles() to return an ArrayList and the item to be Parcelable,
                 // because both are passed in the intent as they are.
                 ArrayList<? extends NewsFile> files = (ArrayList<? extends NewsFile>) mItem.getFiles();
@@ -630,6 +631,11 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
 
             } catch (IOException e) {
                 mBaseHtml = "";
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         if (!TextUtils.isEmpty(mBaseHtml)) {
@@ -644,6 +650,10 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
         super.setUserVisibleHint(isVisibleToUser);
         mIsVisibleToUser = isVisibleToUser;
         if (mIsVisibleToUser) {
+            // A page preloaded while hidden is marked read once it is shown.
+            if (mItem != null) {
+                Prefs.addArticleRead(mItem.getId());
+            }
             // This can be called before onCreate or onCreateView, so the containers and mConfig
             // may still be null here. The child-count check stops a duplicate banner when
             // onViewCreated has already added one.

@@ -136,7 +136,9 @@ public class NewsItemsPagerFragment extends NewsItemsBaseFragment {
             mPager.setCurrentItem(position);
         } else {
             final List<NewsItem> dataNew = new ArrayList<>();
-            dataNew.add(data.get(position));
+            if (!data.isEmpty()) {
+                dataNew.add(data.get(position));
+            }
             mAdapter.setData(dataNew);
         }
     }

@@ -144,12 +144,9 @@ public class Config {
             c.setDetailsInteractiveBannerKey(b.getString(EXTRA_DETAILS_INTERACTIVE_BANNER_KEY));
             c.setDetailsParallaxBannerKey(b.getString(EXTRA_DETAILS_PARALLAX_BANNER_KEY));
             c.setSwipeEnabled(b.getBoolean(EXTRA_DETAILS_SWIPE_ENABLED, DEFAULT_SWIPE_ENABLED));
-            // These three reads pass no default, so a Bundle without the key yields false,
-            // although a new Config starts with true for article date, description and author. A
-            // Bundle made by toBundle always holds these keys, so a round trip keeps the values.
-            c.setShowArticleDate(b.getBoolean(EXTRA_DETAILS_SHOW_DATE));
-            c.setShowArticleDescription(b.getBoolean(EXTRA_DETAILS_SHOW_DESCRIPTION));
-            c.setShowArticleAuthor(b.getBoolean(EXTRA_DETAILS_SHOW_AUTHOR));
+            c.setShowArticleDate(b.getBoolean(EXTRA_DETAILS_SHOW_DATE, DEFAULT_DETAILS_SHOW_DATE));
+            c.setShowArticleDescription(b.getBoolean(EXTRA_DETAILS_SHOW_DESCRIPTION, DEFAULT_DETAILS_SHOW_DESCRIPTION));
+            c.setShowArticleAuthor(b.getBoolean(EXTRA_DETAILS_SHOW_AUTHOR, DEFAULT_DETAILS_SHOW_AUTHOR));
             c.setDisableGallery(b.getBoolean(EXTRA_DETAILS_DISABLE_GALLERY, DEFAULT_DETAILS_DISABLE_GALLERY));
             c.setShowNewsTitleInActionbar(b.getBoolean(EXTRA_DETAILS_SHOW_NEWS_TITLE_IN_ACTIONBAR, DEFAULT_DETAILS_SHOW_NEWS_TITLE_IN_ACTIONBAR));
             c.setBannerPositionInList(b.getInt(EXTRA_BANNER_POSITION_IN_LIST, DEFAULT_BANNER_POSITION_IN_LIST));
@@ -167,9 +164,8 @@ public class Config {
 
         Bundle b = new Bundle();
 
-        // A null config gives an empty Bundle. fromBundle reads that as a non-null Bundle with no
-        // keys, so the article date, description and author flags come back false rather than
-        // true. Every field is written below, null Strings included, so fromBundle on a Bundle
+        // A null config gives an empty Bundle, which fromBundle reads as the class defaults. Every
+        // field is written below, null Strings included, so fromBundle on a Bundle
         // from this method restores each value.
         if (config != null) {            
             b.putString(EXTRA_MAIN_BANNER_KEY, config.getMainBannerKey());
@@ -568,20 +564,15 @@ public class Config {
                 mConfig.setDetailsParallaxBannerKey(bundle.getString(EXTRA_DETAILS_PARALLAX_BANNER_KEY));
                 mConfig.setNumItems(bundle.getInt(EXTRA_NUM_ITEMS, DEFAULT_NUM_ITEMS));
                 mConfig.setSwipeEnabled(bundle.getBoolean(EXTRA_DETAILS_SWIPE_ENABLED, DEFAULT_SWIPE_ENABLED));
-                // From here to the end of the branch no read passes a default, so a missing key
-                // gives false or 0 rather than the class defaults. For example, banner position in
-                // list becomes 0 instead of 1, and featured news item position becomes 0 instead
-                // of 4. This differs from fromBundle, which falls back to the DEFAULT_ constants
-                // for the gallery, action bar and position values.
-                mConfig.setShowArticleDate(bundle.getBoolean(EXTRA_DETAILS_SHOW_DATE));
-                mConfig.setShowArticleDescription(bundle.getBoolean(EXTRA_DETAILS_SHOW_DESCRIPTION));
-                mConfig.setShowArticleAuthor(bundle.getBoolean(EXTRA_DETAILS_SHOW_AUTHOR));
-                mConfig.setDisableGallery(bundle.getBoolean(EXTRA_DETAILS_DISABLE_GALLERY));
-                mConfig.setShowNewsTitleInActionbar(bundle.getBoolean(EXTRA_DETAILS_SHOW_NEWS_TITLE_IN_ACTIONBAR));
-                mConfig.setBannerPositionInList(bundle.getInt(EXTRA_BANNER_POSITION_IN_LIST));
-                mConfig.setFeaturedNewsItemPosition(bundle.getInt(EXTRA_FEATURED_NEWS_ITEM_POSITION));
-                mConfig.setShowGalleryInline(bundle.getBoolean(EXTRA_GALLERY_SHOW_INLINE));
-                mConfig.setShowGalleryLineIndicator(bundle.getBoolean(EXTRA_GALLERY_SHOW_LINE_INDICATOR));
+                mConfig.setShowArticleDate(bundle.getBoolean(EXTRA_DETAILS_SHOW_DATE, DEFAULT_DETAILS_SHOW_DATE));
+                mConfig.setShowArticleDescription(bundle.getBoolean(EXTRA_DETAILS_SHOW_DESCRIPTION, DEFAULT_DETAILS_SHOW_DESCRIPTION));
+                mConfig.setShowArticleAuthor(bundle.getBoolean(EXTRA_DETAILS_SHOW_AUTHOR, DEFAULT_DETAILS_SHOW_AUTHOR));
+                mConfig.setDisableGallery(bundle.getBoolean(EXTRA_DETAILS_DISABLE_GALLERY, DEFAULT_DETAILS_DISABLE_GALLERY));
+                mConfig.setShowNewsTitleInActionbar(bundle.getBoolean(EXTRA_DETAILS_SHOW_NEWS_TITLE_IN_ACTIONBAR, DEFAULT_DETAILS_SHOW_NEWS_TITLE_IN_ACTIONBAR));
+                mConfig.setBannerPositionInList(bundle.getInt(EXTRA_BANNER_POSITION_IN_LIST, DEFAULT_BANNER_POSITION_IN_LIST));
+                mConfig.setFeaturedNewsItemPosition(bundle.getInt(EXTRA_FEATURED_NEWS_ITEM_POSITION, DEFAULT_FEATURED_NEWS_ITEM_POSITION));
+                mConfig.setShowGalleryInline(bundle.getBoolean(EXTRA_GALLERY_SHOW_INLINE, DEFAULT_GALLERY_SHOW_INLINE));
+                mConfig.setShowGalleryLineIndicator(bundle.getBoolean(EXTRA_GALLERY_SHOW_LINE_INDICATOR, DEFAULT_GALLERY_SHOW_LINE_INDICATOR));
             }
             
             return this;

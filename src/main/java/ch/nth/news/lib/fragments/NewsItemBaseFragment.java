@@ -166,7 +166,7 @@ public abstract class NewsItemBaseFragment extends NewsBaseFragment {
 
         if (provider == null) {
             Log.w(TAG, "News provider is null in " + TAG);
-            onDataError("News provider is null in " + TAG);
+            response.onError("News provider is null in " + TAG);
             return;
         }
 

@@ -174,7 +174,7 @@ public abstract class NewsItemWithNextItemsBaseFragment extends NewsItemsBaseFra
 
         if (provider == null) {
             Log.w(TAG, "News provider is null in " + TAG);
-            onDataError("News provider is null in " + TAG);
+            response.onError("News provider is null in " + TAG);
             return;
         }
 

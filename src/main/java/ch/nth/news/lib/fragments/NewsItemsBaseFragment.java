@@ -76,6 +76,7 @@ public abstract class NewsItemsBaseFragment extends NewsBaseFragment {
                     args.getParcelableArrayList("items");
 
             if (items != null) {
+                mItems = items;
                 onDataSuccess(items);
             }
 

@@ -175,6 +175,9 @@ public class NewsDownloadService extends DownloadService {
                     }
                 });
             }
+        } else {
+            // Nothing is downloaded without Wi-Fi, so the wake lock is released at once.
+            NewsDownloadReceiver.completeWakefulIntent(intent);
         }
 
         return START_REDELIVER_INTENT;

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,14 +59,30 @@ public class BookmarksTest {
         manager.removeBookmark(first, removed);
         assertTrue(removed.get());
         assertFalse(bookmarked(manager, first));
-        assertTrue(new File(app.getFilesDir(), "bookmarks.xml").exists());
+        assertTrue(new File(app.getFilesDir(), "BOOKMARKS_L4_bookmarks.xml").exists());
 
-        NewsBookmarkManager<NewsItem> reloaded = NewsLocalBookmarkManager.getInstance(app, "other");
+        NewsBookmarkManager<NewsItem> other = NewsLocalBookmarkManager.getInstance(app, "other");
+        Answer<Boolean> otherAdded = new Answer<>();
+        other.addBookmark(item("c"), otherAdded);
+        assertTrue(otherAdded.get());
+
+        Field instances = NewsLocalBookmarkManager.class.getDeclaredField("sInstances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+        NewsBookmarkManager<NewsItem> reloaded = NewsLocalBookmarkManager.getInstance(app, "BOOKMARKS_L4");
         Answer<List<NewsItem>> list = new Answer<>();
         reloaded.getBookmarks(list);
-        assertEquals(1, list.get().size());
+        assertEquals("each key keeps its own", 1, list.get().size());
         assertEquals(second, list.get().get(0));
         assertEquals("http://x/b.png", list.get().get(0).getImageUrl());
+
+        File broken = new File(app.getFilesDir(), "broken_bookmarks.xml");
+        Files.write(broken.toPath(), "<bookmarks><item>".getBytes("UTF-8"));
+        NewsBookmarkManager<NewsItem> unreadable = NewsLocalBookmarkManager.getInstance(app, "broken");
+        Answer<Boolean> notAdded = new Answer<>();
+        unreadable.addBookmark(first, notAdded);
+        notAdded.error();
+        assertEquals("<bookmarks><item>", new String(Files.readAllBytes(broken.toPath()), "UTF-8"));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Parcel;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ch.nth.mediasegment.App;
+import ch.nth.news.lib.data.dms.NewsDmsCategory;
 import ch.nth.news.lib.data.dms.NewsDmsOldProvider;
 import ch.nth.news.lib.data.dms.NewsDmsProvider;
 import ch.nth.news.lib.data.model.NewsCategory;
@@ -22,6 +25,7 @@ import ch.nth.news.lib.data.model.NewsFile;
 import ch.nth.news.lib.data.model.NewsItem;
 import ch.nth.news.lib.data.nthrss.Item;
 import ch.nth.news.lib.data.rss.NewsRssProvider;
+import ch.nth.news.lib.data.util.DateTransformer;
 import ch.nth.testing.Answer;
 import ch.nth.testing.Content;
 import stubserver.StandInServer;
@@ -74,7 +78,7 @@ public class NewsProvidersTest {
         assertEquals("New bridge opens over the river", first.getTitle());
         assertEquals(base + "/news/images/bridge_thumb.png", first.getThumbUrl());
         assertEquals(base + "/news/images/bridge.png", first.getImageUrl());
-        assertEquals("related articles are read", "[lajme-2]", first.getRelatedItems().toString());
+        assertEquals("related articles are read", "[lajme-2, lajme-3]", first.getRelatedItems().toString());
 
         Answer<NewsItem> item = new Answer<>();
         provider.getItem(first.getId(), item);
@@ -85,6 +89,10 @@ public class NewsProvidersTest {
         assertEquals("video/mp4", files.get().get(2).getType());
         assertEquals("Morning traffic", files.get().get(1).getProperties().get("title"));
 
+        Answer<NewsItem> unknown = new Answer<>();
+        provider.getItem(-1L, unknown);
+        unknown.error();
+
         StandInServer.stop();
         NewsProvider offline = ((App) app).getNewsProvider("OFFLINE");
         assertEquals(2, categories(offline).size());
@@ -92,7 +100,7 @@ public class NewsProvidersTest {
     }
 
     @Test
-    public void rssAndOldDmsProvidersReadTheirFeeds() {
+    public void rssAndOldDmsProvidersReadTheirFeeds() throws Exception {
         NewsRssProvider rss = NewsRssProvider.getInstance(app, "RSS");
         rss.setRssUrl(base + "/news/rss.xml");
         List<? extends NewsCategory> channels = categories(rss);
@@ -101,12 +109,26 @@ public class NewsProvidersTest {
         assertEquals(2, items.size());
         assertEquals(base + "/news/images/airport.png", items.get(0).getThumbUrl());
         assertTrue(items.get(0).getDate() != null && items.get(1).getDate() != null);
+        Calendar zulu = Calendar.getInstance();
+        zulu.setTime(new DateTransformer().read("2016-05-02T21:30:00Z"));
+        assertEquals("the time is kept", 21, zulu.get(Calendar.HOUR_OF_DAY));
 
         NewsDmsOldProvider old = NewsDmsOldProvider.getInstance(app, "OLD");
         old.setUrl(base + "/news/dms-old-items.json");
         List<? extends NewsItem> oldItems = items(old, categories(old).get(0).getId(), false);
         assertEquals("Library extends its hours", oldItems.get(0).getTitle());
         assertEquals(base + "/news/images/library.png", oldItems.get(0).getImageUrl());
+    }
+
+    @Test
+    public void oldDmsAnswersWithoutItemsAreErrors() {
+        NewsDmsOldProvider old = NewsDmsOldProvider.getInstance(app, "OLD with errors");
+        for (String answer : new String[] {"/news/missing.json", "/news/rss.xml"}) {
+            old.setUrl(base + answer);
+            Answer<List<? extends NewsItem>> items = new Answer<>();
+            old.getItemsForCategoryId(0L, false, false, items);
+            items.error();
+        }
     }
 
     @Test
@@ -117,6 +139,10 @@ public class NewsProvidersTest {
         dms.setPageSize(2);
         List<? extends NewsCategory> categories = categories(dms);
         assertEquals("[News, Culture]", titles(categories));
+        Parcel parcel = Parcel.obtain();
+        categories.get(0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("dms_news_banner", NewsDmsCategory.CREATOR.createFromParcel(parcel).getExtra("mas_apid"));
 
         long news = categories.get(0).getId();
         List<? extends NewsItem> page = items(dms, news, false);
@@ -128,6 +154,12 @@ public class NewsProvidersTest {
         Answer<List<? extends NewsItem>> found = new Answer<>();
         dms.search("HARBOUR", true, false, found);
         assertEquals("[Harbour expansion approved]", titles(found.get()));
+        Answer<List<? extends NewsItem>> more = new Answer<>();
+        dms.search("a", false, true, more);
+        more.get();
+        Answer<List<? extends NewsItem>> again = new Answer<>();
+        dms.search("a", true, false, again);
+        String refreshed = titles(again.get());
 
         Answer<List<? extends NewsItem>> latest = new Answer<>();
         dms.getLatestNews(1, latest);
@@ -140,6 +172,25 @@ public class NewsProvidersTest {
         Answer<List<? extends NewsFile>> files = new Answer<>();
         dms.getFilesForItemId(latest.get().get(1).getId(), false, false, files);
         assertEquals("image and video, by enclosure type", 2, files.get().size());
+        Answer<List<? extends NewsFile>> none = new Answer<>();
+        dms.getFilesForItemId(-1L, false, false, none);
+        none.error();
+
+        NewsDmsProvider fresh = NewsDmsProvider.getInstance(app, "DMS before categories");
+        fresh.setBaseUrl(base + "/dms");
+        fresh.setAppId("app");
+        fresh.setPageSize(2);
+        Answer<NewsCategory> category = new Answer<>();
+        fresh.getCategory(news, category);
+        assertEquals("News", category.get().getTitle());
+        NewsDmsProvider other = NewsDmsProvider.getInstance(app, "DMS items before categories");
+        other.setBaseUrl(base + "/dms");
+        other.setAppId("app");
+        other.setPageSize(2);
+        assertEquals("[Harbour expansion approved, Schools get new laptops]", titles(items(other, news, false)));
+        Answer<List<? extends NewsItem>> first = new Answer<>();
+        other.search("a", true, false, first);
+        assertEquals("a refresh starts at the first page", titles(first.get()), refreshed);
     }
 
     private static String titles(List<?> list) {

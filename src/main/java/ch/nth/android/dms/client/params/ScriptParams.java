@@ -17,13 +17,12 @@ import java.util.Map;
 public class ScriptParams implements DmsParams {
 
     /**
-     * This is the builder's own map, so parameters added or removed on that builder after build()
-     * also show up here.
+     * A copy of the builder's map, so later changes on that builder don't show up here.
      */
     private final Map<String, String> mParameters;
 
     protected ScriptParams(Init<?> builder) {
-        mParameters = builder.mParameters;
+        mParameters = new HashMap<>(builder.mParameters);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DefaultFormatParser implements FormatParser {
             int height = Integer.parseInt(dimensionsString[1]);
             size = new Size(width,height);
         }
-        catch (NumberFormatException e) {
+        catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             System.out.println(TAG + " - " + "Can't parse size of media format: " + rawFormat);
         }
         return size;

@@ -181,8 +181,8 @@ public class BookmarksFragment extends NewsBaseFragment
         mMenuDelete = menu.findItem(R.id.menu_bookmark_delete);
         if (mAdapter != null) {
             int selectedSize = mAdapter.getItemCount();
-            // Edit is only made visible here when there are items; onSuccess hides it again when a
-            // later load comes back empty.
+            // Edit is only made visible here when there are items; onSuccess updates it after each
+            // later load.
             if (selectedSize > 0) {
                 mMenuEdit.setVisible(true);
             }
@@ -191,12 +191,14 @@ public class BookmarksFragment extends NewsBaseFragment
 
     @Override
     public void onSuccess(List data) {
-        // A null list leaves the adapter's previous contents in place.
-        if (data != null) {
+        // A null list leaves the adapter's previous contents in place; without a layout there is
+        // no adapter to fill.
+        if (data != null && mAdapter != null) {
             mAdapter.setData(data);
             checkBookmarkItems();
-            if(mMenuEdit != null && data.size() == 0){
-                mMenuEdit.setVisible(false);
+            // Outside multi-select, edit is shown exactly when there are bookmarks.
+            if(mMenuEdit != null && !mEditState){
+                mMenuEdit.setVisible(data.size() > 0);
             }
             Log.i(TAG, String.valueOf(data.size()));
         } else {

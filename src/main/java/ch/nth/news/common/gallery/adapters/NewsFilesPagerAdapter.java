@@ -34,9 +34,13 @@ public class NewsFilesPagerAdapter extends FragmentStatePagerAdapter {
         if (files != null) {
             mFiles.addAll(files);
         }
-        // The default getItemPosition keeps existing page fragments, so pages already created are
-        // not rebuilt for new data.
+        // getItemPosition makes the pages already created rebuild for the new data.
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     public NewsFile getFile(int position) {

@@ -323,8 +323,8 @@ public class NewsWebFragment extends NewsFileFragment implements View.OnClickLis
         protected void onPostExecute(VimeoVideo vimeoVideo) {
             super.onPostExecute(vimeoVideo);
 
-            // The preview view may be gone by the time the task finishes.
-            if (mPreviewImage != null) {
+            // The preview view or the activity may be gone by the time the task finishes.
+            if (mPreviewImage != null && getActivity() != null) {
                 Picasso.with(getActivity())
                         .load(vimeoVideo.getThumbnailLarge())
                         .into(mPreviewImage);

@@ -151,7 +151,7 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 		}
 
 		// mTag must be set before getCategories, which looks up the news provider by it.
-		mTag = getArguments().getString("providerTag");
+		mTag = args != null ? args.getString("providerTag") : null;
 
 		getCategories();
 		initialiseLanguages();
@@ -205,7 +205,7 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
      * when a language name can't be found or when no current language is known.
      */
     protected void initialiseLanguages() {
-	    if(mSettingConfig == null || !NewsTranslations.isPolyglotSetup()) {
+	    if(mSettingConfig == null || mLanguagePreference == null || !NewsTranslations.isPolyglotSetup()) {
 		    removeLanguagePreference();
 		    return;
 	    }
@@ -293,8 +293,12 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 			mCategoryDownloadToGo.setTitle(NewsTranslations.getString("settings_download_to_go"));
 			mCategoryApp.setTitle(NewsTranslations.getString("settings_app"));
 
-			mDownloadToGoPreference.setTitle(NewsTranslations.getString("settings_download_content"));
-			mCategoriesPreference.setTitle(NewsTranslations.getString("settings_categories"));
+			if (mDownloadToGoPreference != null) {
+				mDownloadToGoPreference.setTitle(NewsTranslations.getString("settings_download_content"));
+			}
+			if (mCategoriesPreference != null) {
+				mCategoriesPreference.setTitle(NewsTranslations.getString("settings_categories"));
+			}
 			mDeleteContentPreference.setTitle(NewsTranslations.getString("settings_delete_downloaded_content"));
 			mDeleteContentPreference.setSummary(NewsTranslations.getString("settings_preference_delete_content_summary_text"));
 
@@ -302,7 +306,9 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 			mUseCelularData.setTitle(NewsTranslations.getString("settings_use_cellular_data"));
 			mBreakingNewsSwitch.setTitle(NewsTranslations.getString("settings_breaking_news_popup"));
 			mBreakingNewsSwitch.setSummary(NewsTranslations.getString("settings_breaking_news_summary"));
-            mLanguagePreference.setTitle(NewsTranslations.getString("settings_language"));
+			if (mLanguagePreference != null) {
+				mLanguagePreference.setTitle(NewsTranslations.getString("settings_language"));
+			}
 		}
 	}
 
@@ -425,12 +431,15 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 					.setPositiveButton(getString("settings_dialog_button_yes"), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
+							// The task may outlive the fragment's activity, so it keeps the
+							// application context.
+							final Context context = getActivity().getApplicationContext();
 							new AsyncTask<Void, Void, Boolean>() {
 								@Override
 								protected Boolean doInBackground(Void... voids) {
                                     // This runs off the main thread because cache eviction does
                                     // disk I/O.
-                                    OkHttpClient client = OkNet.with(getActivity()).getClientClone();
+                                    OkHttpClient client = OkNet.with(context).getClientClone();
 
                                     Cache cache = client.getCache();
 
@@ -440,9 +449,9 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 											// The service is told to clear only after eviction
 											// succeeds. With no cache, or on IOException, the
 											// result is false and the service is not contacted.
-											Intent intentFired = new Intent(getActivity(), NewsDownloadService.class);
+											Intent intentFired = new Intent(context, NewsDownloadService.class);
 											intentFired.setAction("action_clear");
-											getActivity().startService(intentFired);
+											context.startService(intentFired);
 											return true;
 										} catch (IOException e) {
 											return false;
@@ -515,7 +524,8 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 
 		// Titles follow the order of mCategories, not the set. For example, ids {"5","2"} with
 		// categories 2 "Sport" and 5 "World" give "Sport, World".
-		for (NewsCategory newsCategory : mCategories) {
+		// Before the categories have loaded, the summary stays empty.
+		for (NewsCategory newsCategory : mCategories != null ? mCategories : new ArrayList<NewsCategory>()) {
 			if (newsCategory != null && ids.contains(Long.toString(newsCategory.getId()))) {
 				if (TextUtils.isEmpty(summary)) {
 					summary = summary + newsCategory.getTitle();

@@ -92,6 +92,9 @@ public class ProgressBarPreference extends Preference {
             mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
             mStatusText = (TextView) view.findViewById(R.id.progress_value);
             mUnitsRight = (TextView) view.findViewById(R.id.progress_unit);
+            mProgressBar.setMax(mMaxValue);
+            mProgressBar.setProgress(mCurrentValue);
+            mUnitsRight.setText(mUnitsText);
             mStatusText.setText(String.valueOf(mCurrentValue));
             // The minimum width is in pixels.
             mStatusText.setMinimumWidth(30);

@@ -19,16 +19,15 @@ import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
 /**
- * Bookmarks are held in memory and persisted with Simple XML to bookmarks.xml in the app's files
- * directory.
+ * Bookmarks are held in memory and persisted with Simple XML to KEY_bookmarks.xml (one file per
+ * key) in the app's files directory.
  */
 public class NewsLocalBookmarkManager<T extends NewsItem> implements NewsBookmarkManager<T> {
 
     private static final String TAG = NewsLocalBookmarkManager.class.getSimpleName();
 
     /**
-     * One instance per key. Every instance uses the same file name, so all keys read and write the
-     * same file.
+     * One instance per key. Each key has its own file, named by the key and FILE.
      */
     private static final Map<String, NewsLocalBookmarkManager> sInstances = new HashMap<>();
 
@@ -142,7 +141,7 @@ public class NewsLocalBookmarkManager<T extends NewsItem> implements NewsBookmar
                     // Cleared before reading so that a repeated load cannot duplicate entries.
                     mItems.clear();
                     final Serializer serializer = new Persister();
-                    File file = new File(mContext.getFilesDir(), FILE);
+                    File file = new File(mContext.getFilesDir(), mTag + "_" + FILE);
                     try {
                         final Bookmarks bookmarks = serializer.read(Bookmarks.class, file);
                         final List<T> items = bookmarks.items;
@@ -150,10 +149,15 @@ public class NewsLocalBookmarkManager<T extends NewsItem> implements NewsBookmar
                             mItems.addAll(items);
                         }
                     } catch(Exception e) {
-                        // A missing or unreadable file leaves the list empty
+                        // A missing file leaves the list empty. An unreadable one is an error, so
+                        // that no save overwrites the bookmarks it holds.
+                        if (file.exists()) {
+                            Log.e(TAG, "Error", e);
+                            return false;
+                        }
                     }
 
-                    // Always return true, an empty list is a valid result
+                    // An empty list is a valid result
                     return true;
                 }
 
@@ -177,18 +181,20 @@ public class NewsLocalBookmarkManager<T extends NewsItem> implements NewsBookmar
      * onError.
      */
     private void saveItems(final Response<Boolean> response) {
-        // Dispatch saving data to disk to background thread
+        // Dispatch saving data to disk to background thread, with a copy that later changes on
+        // the main thread don't touch
+        final List<T> items = new ArrayList<>(mItems);
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
                 final Bookmarks bookmarks = new Bookmarks<>();
-                bookmarks.items = mItems;
+                bookmarks.items = items;
                 final Serializer serializer = new Persister();
-                File file = new File(mContext.getFilesDir(), FILE);
+                File file = new File(mContext.getFilesDir(), mTag + "_" + FILE);
                 try {
                     serializer.write(bookmarks, file);
-                    Log.d(TAG, "Items saved: " + mItems.size());
+                    Log.d(TAG, "Items saved: " + items.size());
                     return true;
                 } catch(Exception e) {
                     Log.e(TAG, "Error", e);

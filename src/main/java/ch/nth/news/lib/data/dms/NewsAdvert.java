@@ -2,10 +2,12 @@ package ch.nth.news.lib.data.dms;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * POJO for the android MAS adverts, standard, interactive and parallax
  **/
-public class NewsAdvert {
+public class NewsAdvert implements Serializable {
 
     /**
      * Each field holds a placement id read from JSON. Any of them stays null when its key is

@@ -120,6 +120,7 @@ public class NewsDmsCategory implements NewsCategory {
 		visible = in.readByte() != 0;
 		order = in.readInt();
 		color = in.readString();
+		advert = (NewsAdvert) in.readSerializable();
 	}
 
 	@Override
@@ -136,6 +137,7 @@ public class NewsDmsCategory implements NewsCategory {
 		dest.writeByte((byte) (visible ? 1 : 0));
 		dest.writeInt(order);
 		dest.writeString(color);
+		dest.writeSerializable(advert);
 	}
 
 	@SuppressWarnings("unused")

@@ -145,8 +145,21 @@ public class NewsDmsOldProvider implements NewsProvider {
             @Override
             public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                 // The body must be a JSON array of the configured response class. The result
-                // replaces the cache that getItem searches.
-                NewsItem[] elements = gson.fromJson(new JsonReader(new InputStreamReader(response.body().byteStream())), mResponseClass);
+                // replaces the cache that getItem searches. An error status, an empty body or
+                // malformed JSON is reported as a failure.
+                NewsItem[] elements = null;
+                IOException error = null;
+                try {
+                    if (response.isSuccessful()) {
+                        elements = gson.fromJson(new JsonReader(new InputStreamReader(response.body().byteStream())), mResponseClass);
+                    }
+                } catch (RuntimeException e) {
+                    error = new IOException(e);
+                }
+                if (elements == null) {
+                    onFailure(response.request(), error != null ? error : new IOException("No items, response code " + response.code()));
+                    return;
+                }
                 mItems = Arrays.asList(elements);
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -264,10 +264,15 @@ public class NewsDmsProvider implements NewsProvider{
 			// always fetched from the server by its path.
 			if(categoryId instanceof Long) {
                 final long id = (long)categoryId;
-                if (mCategories == null) {
+                if (mCategories == null || mCategories.isEmpty()) {
                     getCategories(false, false, new Response<List<? extends NewsCategory>>() {
                         @Override
                         public void onSuccess(List<? extends NewsCategory> data) {
+                            // An empty answer would only ask again.
+                            if (data.isEmpty()) {
+                                listener.onError("No category");
+                                return;
+                            }
                             getCategory(id, listener);
                         }
 
@@ -375,7 +380,7 @@ public class NewsDmsProvider implements NewsProvider{
 				listener.onError("Only long category id supported");
 			} else {
 				final long id = (long) categoryId;
-				if (mCategories != null) {
+				if (mCategories != null && !mCategories.isEmpty()) {
 					final NewsCategory channel;
 					{
 						NewsCategory c, cc = null;
@@ -525,6 +530,7 @@ public class NewsDmsProvider implements NewsProvider{
 						return;
 					}
 				}
+				listener.onError("Item not found");
 			}
 			// A String id is always fetched from the server, with no cache lookup.
 			if(itemId instanceof String){
@@ -621,7 +627,7 @@ public class NewsDmsProvider implements NewsProvider{
                     Uri.Builder uriBuilder = Uri.parse(mBaseUrl).buildUpon().appendPath("data").appendPath(mAppId)
                             .appendPath(mAppItemClassName)
                             .appendQueryParameter("query", DmsClientUtil.queryToJson(dmsQuery))
-                            .appendQueryParameter("page_number", String.valueOf((mSearchItems.size() + 1) / mPageSize))
+                            .appendQueryParameter("page_number", String.valueOf(refresh ? 0 : (mSearchItems.size() + 1) / mPageSize))
                             .appendQueryParameter("page_size", String.valueOf(mPageSize))
                             .appendQueryParameter("load_ref", "false");
                     appendLangIfNeeded(uriBuilder);

@@ -334,7 +334,7 @@ public class NewsNthRssProvider implements NewsProvider {
                                         listener.onSuccess(items);
                                     }
                                 }
-                            }, forceNetwork ? getOkHttpCacheClientOptions() : getOkHttpCacheClientOptions());
+                            }, forceNetwork ? getOkHttpRemoteClientOptions() : getOkHttpCacheClientOptions());
                 } else {
                     listener.onSuccess(items);
                 }
@@ -399,6 +399,7 @@ public class NewsNthRssProvider implements NewsProvider {
                     return;
                 }
             }
+            listener.onError("Item not found");
         }
 
         if (itemId instanceof String) {
@@ -680,8 +681,7 @@ public class NewsNthRssProvider implements NewsProvider {
     }
 
     /**
-     * Options used by getCategories when cached channels may be served, and by
-     * getItemsForCategoryId.
+     * Options used by getCategories and getItemsForCategoryId when cached data may be served.
      */
     private static OkHttpClientOptions getOkHttpCacheClientOptions() {
         return OkHttpClientOptions.defaultOptions().newBuilder()
@@ -690,8 +690,8 @@ public class NewsNthRssProvider implements NewsProvider {
     }
 
     /**
-     * Options used for forced category loads and for every item, search, latest and snippet
-     * request.
+     * Options used for forced category and item list loads and for every item, search, latest and
+     * snippet request.
      */
     private static OkHttpClientOptions getOkHttpRemoteClientOptions() {
         return OkHttpClientOptions.defaultOptions().newBuilder()

@@ -131,7 +131,8 @@ public class NewsRssProvider implements NewsProvider {
             getCategories(false, false, new Response<List<? extends NewsCategory>>() {
                 @Override
                 public void onSuccess(List<? extends NewsCategory> data) {
-                    if (data == null) {
+                    // A feed that parsed to no channel is an error, not a reason to fetch again.
+                    if (data == null || mChannel == null) {
                         listener.onError(null);
                     } else {
                         getCategory(categoryId, listener);

@@ -47,9 +47,9 @@ public class DateTransformer implements Transform<Date>, JsonSerializer<Date>, J
         formatters.add(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"));
         formatters.add(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss"));
         formatters.add(new SimpleDateFormat("dd.MM.yyyy HH:mm"));
+        formatters.add(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'"));
         formatters.add(new SimpleDateFormat("yyyy-MM-dd"));
         formatters.add(new SimpleDateFormat("yyyyMMddHHmmss"));
-        formatters.add(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'"));
     }
 
     /**

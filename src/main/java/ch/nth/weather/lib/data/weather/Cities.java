@@ -23,6 +23,8 @@ public class Cities {
 	 * Linear search by id; returns null when no city matches.
 	 */
 	public City getCityById(long id) {
+		if (citiesList == null)
+			return null;
 
 		for (City city : citiesList) {
 			if (city.getId() == id)

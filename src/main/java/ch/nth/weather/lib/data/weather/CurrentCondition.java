@@ -46,7 +46,7 @@ public class CurrentCondition implements WeatherCondition {
 	public GenericWeatherData getTempC() {
 		// The suffix is added to the stored value in place, and the contains check keeps repeated
 		// calls from adding it twice. Example: "21" becomes "21°C".
-		if (!tempC.getData().contains(DEGREE))
+		if (tempC != null && !TextUtils.isEmpty(tempC.getData()) && !tempC.getData().contains(DEGREE))
 			tempC.setData(tempC.getData() + DEGREE);
 		return tempC;
 	}

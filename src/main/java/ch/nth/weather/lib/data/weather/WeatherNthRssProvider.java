@@ -214,8 +214,7 @@ public class WeatherNthRssProvider implements WeatherProvider {
 
     /**
      * Needs the coarse location permission for the app's package, and reports a null error without
-     * it. This path loads the cities from mCitiesUrl without the empty-URL check that
-     * getWeatherCategories makes.
+     * it. Without a cities URL, it reports the same error string as getWeatherCategories.
      */
     @Override
     public void getCurrentWeatherItem(final Context context, final Response<Weather> listener) {
@@ -227,6 +226,10 @@ public class WeatherNthRssProvider implements WeatherProvider {
             listener.onError(null);
         } else {
             if (mCities == null) {
+                if (TextUtils.isEmpty(mCitiesUrl)) {
+                    listener.onError("Service is null");
+                    return;
+                }
                 // requesting cities
                 Request req = new Request.Builder().url(mCitiesUrl).build();
                 SimpleXmlResponseParser<Cities> parser = new SimpleXmlResponseParser<>(Cities.class, serializer);
@@ -276,8 +279,7 @@ public class WeatherNthRssProvider implements WeatherProvider {
                                 // coordinates always becomes the candidate.
                                 for (int i = 0; i < mCities.getCitiesList().size(); i++) {
                                     // A latitude or longitude of exactly 0 counts as having no
-                                    // coordinates. Each such city sends a null error, so the
-                                    // listener can get errors as well as a later success.
+                                    // coordinates, and such a city is skipped.
                                     if (mCities.getCitiesList().get(i).getLatitude() != 0
                                             && mCities.getCitiesList().get(i).getLongitude() != 0){
                                         // Copy of the fix with only the latitude and longitude
@@ -289,8 +291,6 @@ public class WeatherNthRssProvider implements WeatherProvider {
                                             distance = location.distanceTo(loc);
                                             mCity = mCities.getCitiesList().get(i);
                                         }
-                                    }else{
-                                        listener.onError(null);
                                     }
                                 }
                                 // mCity is a field, so it keeps its value across calls and is
@@ -315,6 +315,8 @@ public class WeatherNthRssProvider implements WeatherProvider {
                                             listener.onError(e);
                                         }
                                     }, getOkHttpClientOptions());
+                                } else {
+                                    listener.onError(null);
                                 }
 
                                 // One-shot: updates stop after the first non-null location. A null
