@@ -59,6 +59,13 @@ public class AdsTest {
         return host;
     }
 
+    /** The adapter the slot chose for its ad, or null before it asks for one. */
+    private static Object adapterOf(AdView slot) throws Exception {
+        java.lang.reflect.Field adapter = AdView.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+        return adapter.get(slot);
+    }
+
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -118,9 +125,7 @@ public class AdsTest {
         content.addView(shown);
         waitForChild(shown, WebView.class);
         Wait.settle();
-        java.lang.reflect.Field adapter = AdView.class.getDeclaredField("mAdapter");
-        adapter.setAccessible(true);
-        assertNull("the taken slot asks for no ad", adapter.get(slot));
+        assertNull("the taken slot asks for no ad", adapterOf(slot));
 
         Screens.Host host = place(new MASLayout(screen, "demo_image", base + "/mas/mas-config.plist"));
         WebView image = waitForChild((ViewGroup) host.findViewById(android.R.id.content), WebView.class);
@@ -133,17 +138,15 @@ public class AdsTest {
         MASLayout slot = new MASLayout(Robolectric.buildActivity(Screens.Host.class).setup().get(), "admob_test",
                 base + "/mas/mas-config-admob.plist");
         place(slot);
-        final java.lang.reflect.Field adapter = AdView.class.getDeclaredField("mAdapter");
-        adapter.setAccessible(true);
         final AdView ad = slot;
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return adapter.get(ad) instanceof ch.nth.mas.mediation.AdMobAdapter;
+                return adapterOf(ad) instanceof ch.nth.mas.mediation.AdMobAdapter;
             }
         });
         com.google.android.gms.ads.AdView banner = (com.google.android.gms.ads.AdView)
-                ((ch.nth.mas.mediation.AdMobAdapter) adapter.get(slot)).getAdView();
+                ((ch.nth.mas.mediation.AdMobAdapter) adapterOf(slot)).getAdView();
         assertEquals("ca-app-pub-3940256099942544/6300978111", banner.getAdUnitId());
         // the SDK's answer: the ad has arrived
         banner.getAdListener().onAdLoaded();

@@ -133,10 +133,7 @@ public class NewsProvidersTest {
 
     @Test
     public void dmsProviderPagesSearchesAndTakesLatest() {
-        NewsDmsProvider dms = NewsDmsProvider.getInstance(app, "DMS");
-        dms.setBaseUrl(base + "/dms");
-        dms.setAppId("app");
-        dms.setPageSize(2);
+        NewsDmsProvider dms = dmsProvider("DMS");
         List<? extends NewsCategory> categories = categories(dms);
         assertEquals("[News, Culture]", titles(categories));
         Parcel parcel = Parcel.obtain();
@@ -176,21 +173,24 @@ public class NewsProvidersTest {
         dms.getFilesForItemId(-1L, false, false, none);
         none.error();
 
-        NewsDmsProvider fresh = NewsDmsProvider.getInstance(app, "DMS before categories");
-        fresh.setBaseUrl(base + "/dms");
-        fresh.setAppId("app");
-        fresh.setPageSize(2);
+        NewsDmsProvider fresh = dmsProvider("DMS before categories");
         Answer<NewsCategory> category = new Answer<>();
         fresh.getCategory(news, category);
         assertEquals("News", category.get().getTitle());
-        NewsDmsProvider other = NewsDmsProvider.getInstance(app, "DMS items before categories");
-        other.setBaseUrl(base + "/dms");
-        other.setAppId("app");
-        other.setPageSize(2);
+        NewsDmsProvider other = dmsProvider("DMS items before categories");
         assertEquals("[Harbour expansion approved, Schools get new laptops]", titles(items(other, news, false)));
         Answer<List<? extends NewsItem>> first = new Answer<>();
         other.search("a", true, false, first);
         assertEquals("a refresh starts at the first page", titles(first.get()), refreshed);
+    }
+
+    /** A DMS provider on the stand-in server, two items a page. */
+    private NewsDmsProvider dmsProvider(String tag) {
+        NewsDmsProvider provider = NewsDmsProvider.getInstance(app, tag);
+        provider.setBaseUrl(base + "/dms");
+        provider.setAppId("app");
+        provider.setPageSize(2);
+        return provider;
     }
 
     private static String titles(List<?> list) {
