@@ -156,12 +156,12 @@ public class DownloadService extends Service implements DownloadListener {
     public void onDownloadStarted(Downloadable item) {
         Iterator<WeakReference<DownloadListener>> iterator = mListeners.iterator();
         while (iterator.hasNext()) {
-            WeakReference<DownloadListener> item2 = iterator.next();
-            if (item2 == null) {
+            WeakReference<DownloadListener> reference = iterator.next();
+            if (reference == null) {
                 iterator.remove();
                 continue;
             }
-            DownloadListener listener = item2.get();
+            DownloadListener listener = reference.get();
             if (listener == null) {
                 iterator.remove();
                 continue;
@@ -179,12 +179,12 @@ public class DownloadService extends Service implements DownloadListener {
     public void onDownloadProgress(Downloadable item, long progress, long total) {
         Iterator<WeakReference<DownloadListener>> iterator = mListeners.iterator();
         while (iterator.hasNext()) {
-            WeakReference<DownloadListener> item2 = iterator.next();
-            if (item2 == null) {
+            WeakReference<DownloadListener> reference = iterator.next();
+            if (reference == null) {
                 iterator.remove();
                 continue;
             }
-            DownloadListener listener = item2.get();
+            DownloadListener listener = reference.get();
             if (listener == null) {
                 iterator.remove();
                 continue;
@@ -204,12 +204,12 @@ public class DownloadService extends Service implements DownloadListener {
 
         Iterator<WeakReference<DownloadListener>> iterator = mListeners.iterator();
         while (iterator.hasNext()) {
-            WeakReference<DownloadListener> item2 = iterator.next();
-            if (item2 == null) {
+            WeakReference<DownloadListener> reference = iterator.next();
+            if (reference == null) {
                 iterator.remove();
                 continue;
             }
-            DownloadListener listener = item2.get();
+            DownloadListener listener = reference.get();
             if (listener == null) {
                 iterator.remove();
                 continue;
@@ -229,12 +229,12 @@ public class DownloadService extends Service implements DownloadListener {
 
         Iterator<WeakReference<DownloadListener>> iterator = mListeners.iterator();
         while (iterator.hasNext()) {
-            WeakReference<DownloadListener> item2 = iterator.next();
-            if (item2 == null) {
+            WeakReference<DownloadListener> reference = iterator.next();
+            if (reference == null) {
                 iterator.remove();
                 continue;
             }
-            DownloadListener listener = item2.get();
+            DownloadListener listener = reference.get();
             if (listener == null) {
                 iterator.remove();
                 continue;

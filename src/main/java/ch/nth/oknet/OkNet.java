@@ -31,7 +31,7 @@ public final class OkNet {
      * Shared by every caller. setClient may replace it after the singleton exists, and later calls
      * pick up the new client.
      */
-    private static volatile OkHttpClient mClient;
+    private static volatile OkHttpClient sClient;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -41,9 +41,9 @@ public final class OkNet {
      */
     private OkNet(Context context) {
 
-        if (mClient == null) {
+        if (sClient == null) {
 
-            mClient = OkUtils.createDefaultClient(context);
+            sClient = OkUtils.createDefaultClient(context);
         }
     }
 
@@ -79,7 +79,7 @@ public final class OkNet {
 
             if (client == null) throw new IllegalArgumentException("client == null");
 
-            mClient = client;
+            sClient = client;
         }
     }
 
@@ -106,7 +106,7 @@ public final class OkNet {
             @Nullable OkHttpClientOptions clientOptions) {
 
         // Read once so a concurrent setClient cannot switch clients partway through this call.
-        OkHttpClient client = mClient;
+        OkHttpClient client = sClient;
 
         // Null options, or options equal to the shared client's, reuse the shared client. Only
         // differing options cost a clone.
@@ -131,12 +131,12 @@ public final class OkNet {
 
     public OkHttpClient getClientClone() {
 
-        return mClient.clone();
+        return sClient.clone();
     }
 
     public OkHttpClient getClientClone(@Nullable OkHttpClientOptions clientOptions) {
 
-        OkHttpClient clone = mClient.clone();
+        OkHttpClient clone = sClient.clone();
 
         if (clientOptions != null) {
 
@@ -151,8 +151,8 @@ public final class OkNet {
      */
     public OkHttpClient getImagesClient() {
 
-        OkHttpClientOptions imagesClientOptions = OkExtensionsUtil.getClientOptions(mClient).newBuilder()
-                .callbackPolicy(0)
+        OkHttpClientOptions imagesClientOptions = OkExtensionsUtil.getClientOptions(sClient).newBuilder()
+                .callbackPolicy(OkHttpClientOptions.CALLBACK_NORMAL)
                 .build();
 
         return getClientClone(imagesClientOptions);
@@ -160,11 +160,11 @@ public final class OkNet {
 
     public OkHttpClient getDownloadClient() {
 
-        OkHttpClientOptions imagesClientOptions = OkExtensionsUtil.getClientOptions(mClient).newBuilder()
-                .callbackPolicy(0)
+        OkHttpClientOptions downloadClientOptions = OkExtensionsUtil.getClientOptions(sClient).newBuilder()
+                .callbackPolicy(OkHttpClientOptions.CALLBACK_NORMAL)
                 .build();
 
-        return getClientClone(imagesClientOptions);
+        return getClientClone(downloadClientOptions);
     }
 
     /**
@@ -177,7 +177,7 @@ public final class OkNet {
 
     public File getCachedFile(String url) {
 
-        Cache cache = mClient.getCache();
+        Cache cache = sClient.getCache();
 
         return (cache != null) ? OkExtensionsUtil.getCachedFile(cache, url) : null;
     }

@@ -8,8 +8,8 @@ public class OkHttpClientOptions {
 
   public static final int CALLBACK_NORMAL = 0;
   /**
-   * Policies must stay 0 to 2. Builder.callbackPolicy accepts only that literal range, so a new
-   * policy needs that check widened.
+   * Policies must stay CALLBACK_NORMAL to CALLBACK_CACHE_FIRST_REDELIVER_NETWORK. Builder.callbackPolicy
+   * accepts only that range, so a new policy needs that check widened.
    */
   public static final int CALLBACK_CACHE_FIRST_DO_NOT_REDELIVER = 1;
   public static final int CALLBACK_CACHE_FIRST_REDELIVER_NETWORK = 2;
@@ -143,7 +143,7 @@ public class OkHttpClientOptions {
     public Builder callbackPolicy(int callbackPolicy) {
 
       // An out-of-range value such as -1 or 3 keeps the previous policy rather than failing.
-      if (callbackPolicy >= 0 && callbackPolicy <= 2) {
+      if (callbackPolicy >= CALLBACK_NORMAL && callbackPolicy <= CALLBACK_CACHE_FIRST_REDELIVER_NETWORK) {
 
         mCallbackPolicy = callbackPolicy;
       }

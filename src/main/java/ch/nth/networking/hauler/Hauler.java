@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Hauler {
 
   private static final SparseBooleanArray sCancelTracker;
-  private static final AtomicInteger mCounter;
+  private static final AtomicInteger sCounter;
 
   static {
     sCancelTracker = new SparseBooleanArray();
-    mCounter = new AtomicInteger();
+    sCounter = new AtomicInteger();
   }
 
   /**
@@ -43,7 +43,7 @@ public class Hauler {
 
   public static <T> int request(final Listener<T> listener, final Parser<T> parser, final Request... requests) {
     // Markers start at 1 and identify this call for cancel().
-    final int marker = mCounter.incrementAndGet();
+    final int marker = sCounter.incrementAndGet();
 
     if (requests != null) {
       for (Request request : requests) {

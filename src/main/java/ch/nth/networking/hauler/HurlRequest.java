@@ -293,9 +293,7 @@ public class HurlRequest extends Request {
      * "get" is not treated as GET.
      */
     private boolean isGetRequest() {
-        //noinspection UnnecessaryLocalVariable (context)
-        boolean isGet = mBodyWriter == null && (mRequestMethod == null || "GET".equals(mRequestMethod));
-        return isGet;
+        return mBodyWriter == null && (mRequestMethod == null || "GET".equals(mRequestMethod));
     }
 
 

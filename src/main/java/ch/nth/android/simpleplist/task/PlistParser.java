@@ -13,7 +13,7 @@ public class PlistParser<T> implements Parser<T> {
     /**
      * Each parser has its own reader instance.
      */
-    private final Reader mSerializer = new DdReader();
+    private final Reader mReader = new DdReader();
 
     private PlistParser(Class<? extends T> clazz) {
         // A missing class fails here at creation instead of later during parsing.
@@ -31,6 +31,6 @@ public class PlistParser<T> implements Parser<T> {
     public T parse(InputStream stream) throws Exception {
         // The whole stream is read into memory before the reader deserialises it into mClazz.
         final byte[] bytes = Transformer.streamToBytes(stream);
-        return mSerializer.read(mClazz, bytes);
+        return mReader.read(mClazz, bytes);
     }
 }

@@ -13,7 +13,7 @@ import org.simpleframework.xml.transform.Transform;
  */
 public class DateTransformer implements Transform<Date> {
 
-	private static final String TAG = "DateConverter";
+	private static final String TAG = "DateTransformer";
 
 	/**
 	 * Order matters: an earlier pattern wins when several parse, and write always uses the first

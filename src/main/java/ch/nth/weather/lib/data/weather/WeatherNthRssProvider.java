@@ -348,7 +348,7 @@ public class WeatherNthRssProvider implements WeatherProvider {
         return OkHttpClientOptions
                 .defaultOptions()
                 .newBuilder()
-                .callbackPolicy(2)
+                .callbackPolicy(OkHttpClientOptions.CALLBACK_CACHE_FIRST_REDELIVER_NETWORK)
                 .build();
     }
 }
