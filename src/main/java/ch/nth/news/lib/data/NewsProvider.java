@@ -21,12 +21,12 @@ public interface NewsProvider {
     void getSnippetNews(int items, Response<List<? extends NewsItem>> response);
 
     /**
-     * Replaced by the overload that takes useCache and updateRefresh.
+     * Replaced by the overload that takes refresh and nextPage.
      */
     @Deprecated
     void getCategories(Response<List<? extends NewsCategory>> response);
 
-    void getCategories(boolean useCache, boolean updateRefresh, Response<List<? extends NewsCategory>> response);
+    void getCategories(boolean refresh, boolean nextPage, Response<List<? extends NewsCategory>> response);
 
     /**
      * Ids are typed Object here, unlike the deprecated long overloads.
@@ -36,16 +36,16 @@ public interface NewsProvider {
     @Deprecated
     void getItemsForCategoryId(long categoryId, Response<List<? extends NewsItem>> response);
 
-    void getItemsForCategoryId(Object categoryId, boolean useCache, boolean updateRefresh, Response<List<? extends NewsItem>> response);
+    void getItemsForCategoryId(Object categoryId, boolean refresh, boolean nextPage, Response<List<? extends NewsItem>> response);
 
     void getItem(Object itemId, Response<NewsItem> response);
 
     @Deprecated
     void getFilesForItemId(long itemId, Response<List<? extends NewsFile>> response);
 
-    void getFilesForItemId(Object itemId, boolean useCache, boolean updateRefresh, Response<List<? extends NewsFile>> response);
+    void getFilesForItemId(Object itemId, boolean refresh, boolean nextPage, Response<List<? extends NewsFile>> response);
 
-    void search(String query, boolean useCache, boolean updateRefresh, Response<List<? extends NewsItem>> response);
+    void search(String query, boolean refresh, boolean nextPage, Response<List<? extends NewsItem>> response);
 
     boolean supportsSearch();
 

@@ -118,7 +118,7 @@ public class NewsDownloadService extends DownloadService {
 
         // A null list means no filter, so every category is downloaded. Ids are compared as
         // decimal strings: id 42 matches "42".
-        final ArrayList<String> mCategoriesSelected = intent.getStringArrayListExtra(EXTRA_CATEGORIES_SELECTED);
+        final ArrayList<String> categoriesSelected = intent.getStringArrayListExtra(EXTRA_CATEGORIES_SELECTED);
 
         // Kept in a field because onDownloadCompleted looks up the provider again. A later start
         // with another tag replaces it.
@@ -143,7 +143,7 @@ public class NewsDownloadService extends DownloadService {
                                 // skip categories that are not selected
 
                                 String categoryId = Long.toString(category.getId());
-                                if (mCategoriesSelected != null && !mCategoriesSelected.contains(categoryId)) {
+                                if (categoriesSelected != null && !categoriesSelected.contains(categoryId)) {
                                     continue;
                                 }
 
@@ -239,9 +239,9 @@ public class NewsDownloadService extends DownloadService {
 
                                         if (data != null) {
 
-                                            for (NewsFile item : data) {
+                                            for (NewsFile file : data) {
 
-                                                String url = item.getUrl();
+                                                String url = file.getUrl();
 
                                                 if (!TextUtils.isEmpty(url)) {
 

@@ -73,7 +73,6 @@ public class NewsDmsOldProvider implements NewsProvider {
         mHeaders = new HashMap<>();
 	    DateTransformer dateTransformer = new DateTransformer();
 	    GsonBuilder gsonBuilder = new GsonBuilder()
-			    .registerTypeAdapter(Date.class, dateTransformer)
 			    .registerTypeAdapter(Date.class, dateTransformer);
 	    gson = gsonBuilder.create();
     }
@@ -102,7 +101,7 @@ public class NewsDmsOldProvider implements NewsProvider {
     }
 
     @Override
-    public void getCategories(boolean forceRemote, boolean loadMore, Response<List<? extends NewsCategory>> listener) {
+    public void getCategories(boolean refresh, boolean nextPage, Response<List<? extends NewsCategory>> listener) {
         // Always a single category, the same channel object, whatever the flags are.
         listener.onSuccess(Arrays.asList(new NewsDmsFakeCategory[]{mChannel}));
     }
@@ -119,7 +118,7 @@ public class NewsDmsOldProvider implements NewsProvider {
     }
 
     @Override
-    public void getItemsForCategoryId(Object id, boolean forceRemote, boolean loadMore, final Response<List<? extends NewsItem>> listener) {
+    public void getItemsForCategoryId(Object id, boolean refresh, boolean nextPage, final Response<List<? extends NewsItem>> listener) {
         // mUrl must be set before fetching. The header map must not be null.
         Request.Builder reqBuilder = new Request.Builder().url(mUrl);
         for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
@@ -218,7 +217,7 @@ public class NewsDmsOldProvider implements NewsProvider {
     }
 
     @Override
-    public void getFilesForItemId(Object itemId, boolean forceRemote, boolean loadMore, final Response<List<? extends NewsFile>> listener) {
+    public void getFilesForItemId(Object itemId, boolean refresh, boolean nextPage, final Response<List<? extends NewsFile>> listener) {
         // Files come from the item found by getItem, so the same id rules and on-demand fetch
         // apply.
         getItem(itemId, new Response<NewsItem>() {
@@ -235,7 +234,7 @@ public class NewsDmsOldProvider implements NewsProvider {
     }
 
     @Override
-    public void search(String phrase, boolean shdRefresh, boolean shdLoadMore, Response<List<? extends NewsItem>> listener) {
+    public void search(String phrase, boolean refresh, boolean nextPage, Response<List<? extends NewsItem>> listener) {
         listener.onError(new UnsupportedOperationException());
     }
 
@@ -267,7 +266,7 @@ public class NewsDmsOldProvider implements NewsProvider {
 	private static OkHttpClientOptions getOkHttpClientOptions() {
         return OkHttpClientOptions.defaultOptions()
                 .newBuilder()
-                .callbackPolicy(2)
+                .callbackPolicy(OkHttpClientOptions.CALLBACK_CACHE_FIRST_REDELIVER_NETWORK)
                 .build();
     }
 

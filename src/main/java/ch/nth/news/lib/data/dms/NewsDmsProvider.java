@@ -34,7 +34,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -381,17 +380,12 @@ public class NewsDmsProvider implements NewsProvider{
 			} else {
 				final long id = (long) categoryId;
 				if (mCategories != null && !mCategories.isEmpty()) {
-					final NewsCategory channel;
-					{
-						NewsCategory c, cc = null;
-						for (Iterator<NewsCategory> iterator = mCategories.iterator(); iterator.hasNext(); ) {
-							c = iterator.next();
-							if (c.getId() == id) {
-								cc = c;
-								break;
-							}
+					NewsCategory channel = null;
+					for (NewsCategory c : mCategories) {
+						if (c.getId() == id) {
+							channel = c;
+							break;
 						}
-						channel = cc;
 					}
 					if (channel == null) {
 						listener.onError("Channel not found");
@@ -849,7 +843,7 @@ public class NewsDmsProvider implements NewsProvider{
 	 * or next page.
 	 */
 	private static OkHttpClientOptions getOkHttpCacheClientOptions(){
-		return OkHttpClientOptions.defaultOptions().newBuilder().callbackPolicy(2).build();
+		return OkHttpClientOptions.defaultOptions().newBuilder().callbackPolicy(OkHttpClientOptions.CALLBACK_CACHE_FIRST_REDELIVER_NETWORK).build();
 	}
 
     /**
@@ -857,6 +851,6 @@ public class NewsDmsProvider implements NewsProvider{
      * requests.
      */
     private static OkHttpClientOptions getOkHttpRemoteClientOptions(){
-        return OkHttpClientOptions.defaultOptions().newBuilder().callbackPolicy(0).build();
+        return OkHttpClientOptions.defaultOptions().newBuilder().callbackPolicy(OkHttpClientOptions.CALLBACK_NORMAL).build();
     }
 }

@@ -500,9 +500,9 @@ public class NewsNthRssProvider implements NewsProvider {
             return;
         }
 
-        final boolean supportsPaging = supportsSearch() && !TextUtils.isEmpty(mBaseUrl) && !TextUtils.isEmpty(mAppId);
+        final boolean supportsSearch = supportsSearch() && !TextUtils.isEmpty(mBaseUrl) && !TextUtils.isEmpty(mAppId);
 
-        if (supportsPaging) {
+        if (supportsSearch) {
             Uri.Builder uriBuilder = Uri.parse(mBaseUrl).buildUpon()
                     .appendPath("app").appendPath(mAppId)
                     .appendPath("search")
@@ -685,7 +685,7 @@ public class NewsNthRssProvider implements NewsProvider {
      */
     private static OkHttpClientOptions getOkHttpCacheClientOptions() {
         return OkHttpClientOptions.defaultOptions().newBuilder()
-                .callbackPolicy(2)
+                .callbackPolicy(OkHttpClientOptions.CALLBACK_CACHE_FIRST_REDELIVER_NETWORK)
                 .build();
     }
 
@@ -695,7 +695,7 @@ public class NewsNthRssProvider implements NewsProvider {
      */
     private static OkHttpClientOptions getOkHttpRemoteClientOptions() {
         return OkHttpClientOptions.defaultOptions().newBuilder()
-                .callbackPolicy(0)
+                .callbackPolicy(OkHttpClientOptions.CALLBACK_NORMAL)
                 .build();
     }
 }

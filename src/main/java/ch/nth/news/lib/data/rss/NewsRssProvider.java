@@ -89,7 +89,7 @@ public class NewsRssProvider implements NewsProvider {
     }
 
     @Override
-    public void getCategories(boolean useCache, boolean isPreloadRequest, final Response<List<? extends NewsCategory>> listener) {
+    public void getCategories(boolean refresh, boolean nextPage, final Response<List<? extends NewsCategory>> listener) {
         if (TextUtils.isEmpty(mRssUrl)) {
             listener.onError("Service is null");
         } else if (mChannel != null) {
@@ -157,7 +157,7 @@ public class NewsRssProvider implements NewsProvider {
     }
 
     @Override
-    public void getItemsForCategoryId(Object id, boolean useCache, boolean isPreloadRequest, final Response<List<? extends NewsItem>> listener) {
+    public void getItemsForCategoryId(Object id, boolean refresh, boolean nextPage, final Response<List<? extends NewsItem>> listener) {
         final long categoryId;
         if (id instanceof Long) {
             categoryId = ((Long) id).longValue();
@@ -230,7 +230,7 @@ public class NewsRssProvider implements NewsProvider {
     }
 
     @Override
-    public void getFilesForItemId(Object id, boolean useCache, boolean isPreloadRequest, final Response<List<? extends NewsFile>> listener) {
+    public void getFilesForItemId(Object id, boolean refresh, boolean nextPage, final Response<List<? extends NewsFile>> listener) {
         getItem(id, new Response<NewsItem>() {
             @Override
             public void onSuccess(NewsItem data) {
@@ -246,7 +246,7 @@ public class NewsRssProvider implements NewsProvider {
     }
 
     @Override
-    public void search(String phrase, boolean useCache, boolean isPreloadRequest, Response<List<? extends NewsItem>> response) {
+    public void search(String phrase, boolean refresh, boolean nextPage, Response<List<? extends NewsItem>> response) {
         // Unsupported operations report through the callback instead of throwing.
         response.onError(new UnsupportedOperationException());
     }

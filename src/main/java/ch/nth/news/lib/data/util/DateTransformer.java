@@ -23,7 +23,7 @@ import org.simpleframework.xml.transform.Transform;
  */
 public class DateTransformer implements Transform<Date>, JsonSerializer<Date>, JsonDeserializer<Date> {
 
-    private final static String TAG = "DateConverter";
+    private final static String TAG = "DateTransformer";
 
     private static List<SimpleDateFormat> sCustomFormatters;
     private List<SimpleDateFormat> customFormatters;
