@@ -42,14 +42,14 @@ public class VideoUiHelper {
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public void onPause() {
     // WebView.onPause and onResume exist only from API 11, so older devices skip the call.
-    if (mWebView != null && Build.VERSION.SDK_INT >= 11) {
+    if (mWebView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       mWebView.onPause();
     }
   }
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public void onResume() {
-    if (mWebView != null && Build.VERSION.SDK_INT >= 11) {
+    if (mWebView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       mWebView.onResume();
     }
   }

@@ -148,8 +148,7 @@ public class ImageToABHelper {
                             // 2.55 maps progression 0 to 100 onto drawable alpha 0 to 255; 60
                             // gives 153.
                             float maxProgression = 2.55f;
-                            float a;
-                            a = progression * maxProgression;
+                            float a = progression * maxProgression;
                             // A drawable from the resized one's constant state is set on every
                             // step.
                             mActionBarTempDrawable = mActionBarResizedDrawable.getConstantState().newDrawable();
@@ -169,13 +168,12 @@ public class ImageToABHelper {
     protected void setTitleAlpha(float alpha) {
         if (mActionBar != null && mTitleView != null) {
             mActionBar.setDisplayShowTitleEnabled(true);
-            AlphaForegroundColorSpan mAlphaForegroundColorSpan = new AlphaForegroundColorSpan(mActionbarTitleColor);
-            mAlphaForegroundColorSpan.setAlpha(alpha);
-            SpannableString mSpannableString;
-            mSpannableString = new SpannableString(mTitleView.getText());
-            mSpannableString.setSpan(mAlphaForegroundColorSpan, 0, mSpannableString.length(),
+            AlphaForegroundColorSpan alphaForegroundColorSpan = new AlphaForegroundColorSpan(mActionbarTitleColor);
+            alphaForegroundColorSpan.setAlpha(alpha);
+            SpannableString spannableString = new SpannableString(mTitleView.getText());
+            spannableString.setSpan(alphaForegroundColorSpan, 0, spannableString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mActionBar.setTitle(mSpannableString);
+            mActionBar.setTitle(spannableString);
         }
     }
 
@@ -220,8 +218,8 @@ public class ImageToABHelper {
         return mImageView != null ? mImageView.getContext() : null;
     }
 
-    public void setActionBarTitleColor(int resourceId) {
-        mActionbarTitleColor = resourceId;
+    public void setActionBarTitleColor(int color) {
+        mActionbarTitleColor = color;
     }
 
     public void setActionbarImageWidth(int actionbarImageWidth) {

@@ -7,5 +7,5 @@ import java.util.List;
  */
 public abstract class BaseReorderListAdapter<T> extends RecyclerViewAdapter<T, CheckedItemViewHolder> {
 
-    public abstract void setData(List<? extends T> mFilters);
+    public abstract void setData(List<? extends T> filters);
 }

@@ -18,9 +18,9 @@ public class DragDropHelper implements ItemTouchListenerAdapter.RecyclerViewOnIt
     private BaseReorderListAdapter mAdapter;
     private DragDropTouchListener mDragDropTouchListener;
 
-    public DragDropHelper(RecyclerView recyclerView, Activity activity, BaseReorderListAdapter reoredListAdapter) {
+    public DragDropHelper(RecyclerView recyclerView, Activity activity, BaseReorderListAdapter reorderListAdapter) {
         mRecyclerView = recyclerView;
-        mAdapter = reoredListAdapter;
+        mAdapter = reorderListAdapter;
         // The adapter and click listener are set up before the drag listener, so the click
         // listener is registered first.
         init();

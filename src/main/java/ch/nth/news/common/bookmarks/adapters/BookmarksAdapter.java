@@ -88,9 +88,7 @@ public class BookmarksAdapter
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-    View itemView;
-
-      itemView = inflater.inflate(mItemLayoutResId, parent, false);
+    View itemView = inflater.inflate(mItemLayoutResId, parent, false);
     return new NewsItemViewHolder(itemView);
   }
 

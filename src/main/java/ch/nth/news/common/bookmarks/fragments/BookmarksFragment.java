@@ -52,7 +52,7 @@ public class BookmarksFragment extends NewsBaseFragment
     private NewsBookmarkManager mBookmarkManager;
     private Config mConfig;
     private ActionBar actionBar;
-    private MenuItem mMenuCancel;
+    private MenuItem mMenuSelectAll;
     private MenuItem mMenuEdit;
     private MenuItem mMenuDelete;
     private boolean mEditState;
@@ -87,20 +87,20 @@ public class BookmarksFragment extends NewsBaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle b = getArguments();
-        int mLayoutId = 0;
-        int mLayoutNumber = 0;
+        int layoutId = 0;
+        int layoutNumber = 0;
         if (b != null) {
             mTag = b.getString("bookmarkManagerTag");
-            mLayoutId = b.getInt("bookmarkLayoutId");
-            mLayoutNumber = b.getInt("bookmarkLayoutNumber");
+            layoutId = b.getInt("bookmarkLayoutId");
+            layoutNumber = b.getInt("bookmarkLayoutNumber");
             mConfig = Config.fromBundle(b);
         }
         // Without a layout id no adapter is built and no options menu is requested, so every later
         // path must cope with mAdapter being null.
-        if (mLayoutId == 0) {
+        if (layoutId == 0) {
             Log.e(TAG, "Layout id is missing");
         } else {
-            mAdapter = new BookmarksAdapter(getActivity(), mLayoutId, mLayoutNumber);
+            mAdapter = new BookmarksAdapter(getActivity(), layoutId, layoutNumber);
             mAdapter.setOnItemClickListener(this);
             if (mConfig != null) {
                 mAdapter.setHasAuthor(mConfig.isShowListAuthor());
@@ -175,15 +175,14 @@ public class BookmarksFragment extends NewsBaseFragment
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.bookmarks, menu);
         mMenuEdit = menu.findItem(R.id.menu_bookmark_edit);
-        // The select-all item is kept in mMenuCancel; it is shown and hidden together with
-        // multi-select mode.
-        mMenuCancel = menu.findItem(R.id.menu_bookmark_select_all);
+        // The select-all item is shown and hidden together with multi-select mode.
+        mMenuSelectAll = menu.findItem(R.id.menu_bookmark_select_all);
         mMenuDelete = menu.findItem(R.id.menu_bookmark_delete);
         if (mAdapter != null) {
-            int selectedSize = mAdapter.getItemCount();
+            int itemCount = mAdapter.getItemCount();
             // Edit is only made visible here when there are items; onSuccess updates it after each
             // later load.
-            if (selectedSize > 0) {
+            if (itemCount > 0) {
                 mMenuEdit.setVisible(true);
             }
         }
@@ -267,7 +266,7 @@ public class BookmarksFragment extends NewsBaseFragment
             mCancel.setVisibility(View.VISIBLE);
         }
         mEditState = true;
-        mMenuCancel.setVisible(true);
+        mMenuSelectAll.setVisible(true);
         mMenuEdit.setVisible(false);
         mMenuDelete.setVisible(true);
     }
@@ -279,7 +278,7 @@ public class BookmarksFragment extends NewsBaseFragment
         showBack(true);
         mEditState = false;
         mAdapter.clearSelected();
-        mMenuCancel.setVisible(false);
+        mMenuSelectAll.setVisible(false);
         mMenuEdit.setVisible(true);
         mMenuDelete.setVisible(false);
     }
@@ -346,8 +345,7 @@ public class BookmarksFragment extends NewsBaseFragment
         // must be Parcelable for this cast to succeed. No "file" extra is set, so GalleryActivity
         // opens its pager.
         ArrayList<? extends NewsFile> files = new ArrayList<>(item.getFiles());
-        Intent intent;
-        intent = new Intent(getActivity(), GalleryActivity.class);
+        Intent intent = new Intent(getActivity(), GalleryActivity.class);
         intent.putParcelableArrayListExtra("files", files);
         intent.putExtra("item", (Parcelable) item);
         intent.putExtras(mConfig.toBundle());

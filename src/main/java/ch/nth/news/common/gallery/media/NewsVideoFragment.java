@@ -259,8 +259,7 @@ public class NewsVideoFragment extends NewsFileFragment implements View.OnClickL
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = createVideoThumbnail(params[0]);
-            return bitmap;
+            return createVideoThumbnail(params[0]);
         }
 
         @Override

@@ -68,7 +68,7 @@ public class NewsYoutubeFragment extends NewsFileFragment
         super.onCreate(savedInstanceState);
         // Fixed for the fragment's lifetime; every later branch reads this flag and never the
         // activity again.
-        mIsStandalone = getActivity() instanceof GalleryActivity ? true : false;
+        mIsStandalone = getActivity() instanceof GalleryActivity;
         mPlayerStateChangeListener = new PlayerStateChangeListener();
         mPlaybackEventListener = new PlaybackEventListener();
     }

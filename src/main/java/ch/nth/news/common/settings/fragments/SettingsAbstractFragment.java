@@ -72,7 +72,7 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 
 	private ProgressBarPreference mDownloadToGoPreference;
 	private SwitchCompatPreference mAutomaticUpdate;
-	private SwitchCompatPreference mUseCelularData;
+	private SwitchCompatPreference mUseCellularData;
 
 	private SwitchCompatPreference mUseLocation;
 
@@ -118,7 +118,7 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 
 		mDownloadToGoPreference = (ProgressBarPreference) findPreference(getString(R.string.key_pref_download_to_go));
 		mAutomaticUpdate = (SwitchCompatPreference) findPreference(getString(R.string.key_pref_automatic_update));
-		mUseCelularData = (SwitchCompatPreference) findPreference(getString(R.string.key_pref_use_cellular_data));
+		mUseCellularData = (SwitchCompatPreference) findPreference(getString(R.string.key_pref_use_cellular_data));
 
 		mUseLocation = (SwitchCompatPreference) findPreference(getString(R.string.key_pref_use_location));
 
@@ -130,7 +130,7 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 		// These four are used without a null check, so the settings XML must define them. The
 		// listeners below are only attached when their preference exists.
 		mAutomaticUpdate.setOnPreferenceChangeListener(this);
-		mUseCelularData.setOnPreferenceChangeListener(this);
+		mUseCellularData.setOnPreferenceChangeListener(this);
 		mBreakingNewsSwitch.setOnPreferenceChangeListener(this);
 		mDeleteContentPreference.setOnPreferenceClickListener(this);
 
@@ -303,7 +303,7 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 			mDeleteContentPreference.setSummary(NewsTranslations.getString("settings_preference_delete_content_summary_text"));
 
 			mAutomaticUpdate.setTitle(NewsTranslations.getString("settings_automatic_update"));
-			mUseCelularData.setTitle(NewsTranslations.getString("settings_use_cellular_data"));
+			mUseCellularData.setTitle(NewsTranslations.getString("settings_use_cellular_data"));
 			mBreakingNewsSwitch.setTitle(NewsTranslations.getString("settings_breaking_news_popup"));
 			mBreakingNewsSwitch.setSummary(NewsTranslations.getString("settings_breaking_news_summary"));
 			if (mLanguagePreference != null) {
@@ -412,7 +412,7 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 								// empty list is sent.
 								Intent intentFired = new Intent(getActivity(), NewsDownloadReceiver.class);
 								intentFired.putExtra("providerTag", mTag);
-								intentFired.putExtra("only_wifi", !mUseCelularData.isChecked());
+								intentFired.putExtra("only_wifi", !mUseCellularData.isChecked());
 								Set<String> categories = sharedPrefs.getStringSet(getString(R.string.key_categories), null);
 								ArrayList<String> categoryIds = new ArrayList<>();
 								if (categories != null) {
@@ -486,7 +486,7 @@ public abstract class SettingsAbstractFragment extends PreferenceFragment implem
 		if (preference == mAutomaticUpdate) {
 			// Each of these settings affects scheduled downloads, so ScheduleReceiver is notified.
 			getActivity().sendBroadcast(new Intent(getActivity(), ScheduleReceiver.class));
-		} else if (preference == mUseCelularData) {
+		} else if (preference == mUseCellularData) {
 			getActivity().sendBroadcast(new Intent(getActivity(), ScheduleReceiver.class));
 		} else if (preference == mBreakingNewsSwitch) {
 			boolean isChecked = (Boolean) newValue;

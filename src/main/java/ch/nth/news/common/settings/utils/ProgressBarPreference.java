@@ -120,8 +120,7 @@ public class ProgressBarPreference extends Preference {
     @Override
     protected Object onGetDefaultValue(TypedArray ta, int index) {
 
-        int defaultValue = ta.getInt(index, DEFAULT_VALUE);
-        return defaultValue;
+        return ta.getInt(index, DEFAULT_VALUE);
     }
 
     @Override
