@@ -68,13 +68,13 @@ public class MandatoryUpdateHelper {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            String currAndOsVersion = Build.VERSION.RELEASE;
+            String curAndroidVersion = Build.VERSION.RELEASE;
 
             boolean versionCheckPassed = false;
             // Both the app and the OS version must compare lower than the alert's targets; being
             // equal or higher on either one skips the alert.
             if (Utils.versionCompare(curAppVersion, data.getAndroidAppVersion()) == -1 &&
-                    Utils.versionCompare(currAndOsVersion, data.getAndroidVersion()) == -1) {
+                    Utils.versionCompare(curAndroidVersion, data.getAndroidVersion()) == -1) {
                 versionCheckPassed = true;
             }
 

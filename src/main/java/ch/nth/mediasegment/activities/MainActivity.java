@@ -105,7 +105,7 @@ public class MainActivity extends ActionBarActivity {
      * Preference key for the epoch-millisecond time after which the permission and push prompts
      * may run again.
      */
-    private static final String checkTime ="checkTime";
+    private static final String PREF_CHECK_TIME ="checkTime";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,16 +161,16 @@ public class MainActivity extends ActionBarActivity {
      * ahead. An absent breaking-news preference counts as off here, so the push dialog is offered.
      */
     private void checkAndOpenDialogs() {
-        long timeToEnvoke = Utils.readFromPreferenceLong(this, checkTime);
+        long timeToInvoke = Utils.readFromPreferenceLong(this, PREF_CHECK_TIME);
         long nowTime = System.currentTimeMillis();
-        if(nowTime > timeToEnvoke){
+        if(nowTime > timeToInvoke){
             checkPermissionsAndRequest();
             if(!prefs.getBoolean(getString(R.string.key_pref_breaking_news_notifications), false)){
                 openPushDialog();
             }
             // Saved whether or not the user answers the dialog, so a dismissed dialog still waits
             // a week.
-            Utils.saveToPreferences(this, checkTime, calculateNextCheck());
+            Utils.saveToPreferences(this, PREF_CHECK_TIME, calculateNextCheck());
         }
     }
 
@@ -617,9 +617,8 @@ public class MainActivity extends ActionBarActivity {
             provider.getItemsForCategoryId(categoryId, true, false, new Response<List<? extends NewsItem>>() {
                 @Override
                 public void onSuccess(List<? extends NewsItem> data) {
-                    List<? extends NewsItem> newsItems = (List<? extends NewsItem>) data;
                     NewsItem foundNewsItem = null;
-                    for (NewsItem ni : newsItems) {
+                    for (NewsItem ni : data) {
                         if (mNewsItemLink.equalsIgnoreCase(ni.getLink())) {
                             foundNewsItem = ni;
                             break;

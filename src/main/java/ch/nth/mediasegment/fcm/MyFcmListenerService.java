@@ -41,11 +41,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // Both values come from the same JSON string under the "data" entry, which is parsed once
         // per key.
         String categoryTitle = getValueByKey(data.get("data"), CHANNEL_TITLE);
-        // The NEWS_ITEM_LINK value is held as newsItemTitle and passed on as the "news_item_link"
-        // extra.
-        String newsItemTitle = getValueByKey(data.get("data"), NEWS_ITEM_LINK);
+        String newsItemLink = getValueByKey(data.get("data"), NEWS_ITEM_LINK);
 
-        sendNotification(this.getApplicationContext(), alert, categoryTitle, newsItemTitle);
+        sendNotification(this.getApplicationContext(), alert, categoryTitle, newsItemLink);
     }
 
     /**
@@ -54,7 +52,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * @param context Android context.
      * @param message FCM alert message.
      */
-    private void sendNotification(Context context, String message, String categoryTitle, String newsItemTitle) {
+    private void sendNotification(Context context, String message, String categoryTitle, String newsItemLink) {
         Intent intent = new Intent(this, MainActivity.class);
 
         // Missing or empty values are left out of the intent rather than put in as null or "".
@@ -62,8 +60,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             intent.putExtra("category_title", categoryTitle);
         }
 
-        if(!TextUtils.isEmpty(newsItemTitle)) {
-            intent.putExtra("news_item_link", newsItemTitle);
+        if(!TextUtils.isEmpty(newsItemLink)) {
+            intent.putExtra("news_item_link", newsItemLink);
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -72,7 +72,7 @@ public class ReporterFragment extends Fragment implements View.OnClickListener {
      * list exactly what requestPermissions asks for.
      */
     private static String[] PERMISSIONS_REPORTER = {
-            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
     };
 
     private final int REQUEST_CODE_ASK_PERMISSIONS = 123;
@@ -548,13 +548,10 @@ public class ReporterFragment extends Fragment implements View.OnClickListener {
     private void loadState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             @SuppressWarnings("unchecked")
-            HashMap<Uri, Boolean> mapTemp = (HashMap<Uri, Boolean>) savedInstanceState.getSerializable(EXTRA_MEDIA_MAP);
+            HashMap<Uri, Boolean> savedMediaUris = (HashMap<Uri, Boolean>) savedInstanceState.getSerializable(EXTRA_MEDIA_MAP);
 
-            if (mapTemp != null) {
-                LinkedHashMap<Uri, Boolean> temp = new LinkedHashMap<>(mapTemp);
-                if (temp != null) {
-                    mediaUris.putAll(mapTemp);
-                }
+            if (savedMediaUris != null) {
+                mediaUris.putAll(savedMediaUris);
             }
         }
     }

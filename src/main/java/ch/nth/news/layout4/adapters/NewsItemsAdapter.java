@@ -15,7 +15,6 @@ import ch.nth.news.layout4.R;
 import ch.nth.news.layout4.util.Prefs;
 import ch.nth.news.layout4.util.Util;
 import ch.nth.news.lib.data.model.NewsItem;
-import ch.nth.news.lib.view.typeface.TypefaceTextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -331,15 +330,15 @@ public class NewsItemsAdapter extends BaseAdapter {
             // Featured titles use the same style whether read or not.
             if (readArticles.contains(String.valueOf(item.getId()))) {
                 if (type == TYPE_BIG) {
-                    ((TypefaceTextView) viewHolder.titleTextView).setTextAppearance(mContext, R.style.T_Featured_Title);
+                    viewHolder.titleTextView.setTextAppearance(mContext, R.style.T_Featured_Title);
                 } else {
-                    ((TypefaceTextView) viewHolder.titleTextView).setTextAppearance(mContext, R.style.T_Home_Cell_Title_Read);
+                    viewHolder.titleTextView.setTextAppearance(mContext, R.style.T_Home_Cell_Title_Read);
                 }
             } else {
                 if (type == TYPE_BIG) {
-                    ((TypefaceTextView) viewHolder.titleTextView).setTextAppearance(mContext, R.style.T_Featured_Title);
+                    viewHolder.titleTextView.setTextAppearance(mContext, R.style.T_Featured_Title);
                 } else {
-                    ((TypefaceTextView) viewHolder.titleTextView).setTextAppearance(mContext, R.style.T_Home_Cell_Title);
+                    viewHolder.titleTextView.setTextAppearance(mContext, R.style.T_Home_Cell_Title);
                 }
             }
         }
@@ -353,8 +352,8 @@ public class NewsItemsAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setHasDate(boolean mHasDate) {
-        this.mHasDate = mHasDate;
+    public void setHasDate(boolean hasDate) {
+        mHasDate = hasDate;
         notifyDataSetChanged();
     }
 
@@ -368,8 +367,8 @@ public class NewsItemsAdapter extends BaseAdapter {
         mFeaturedNumber = featuredNumber;
     }
 
-    public void setHasThumb(boolean mHasThumb) {
-        this.mHasThumb = mHasThumb;
+    public void setHasThumb(boolean hasThumb) {
+        mHasThumb = hasThumb;
         notifyDataSetChanged();
     }
 

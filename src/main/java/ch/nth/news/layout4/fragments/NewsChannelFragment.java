@@ -89,9 +89,9 @@ public class NewsChannelFragment extends NewsItemsBaseFragment implements Adapte
         mSwipeRefresh.setOnRefreshListener(this);
         mSwipeRefresh.setColorScheme(R.color.news_refresh_1, R.color.news_refresh_2, R.color.news_refresh_3, R.color.news_refresh_4);
 
-        final WrappingListView mWrappingListView = (WrappingListView) v.findViewById(R.id.news_list);
-        mWrappingListView.setOnItemClickListener(this);
-        mWrappingListView.setAdapter(mAdapter);
+        final WrappingListView wrappingListView = (WrappingListView) v.findViewById(R.id.news_list);
+        wrappingListView.setOnItemClickListener(this);
+        wrappingListView.setAdapter(mAdapter);
 
         mMasContainer = (ViewGroup) v.findViewById(R.id.mas_container);
         // Hidden from the start; nothing in this class makes it visible.

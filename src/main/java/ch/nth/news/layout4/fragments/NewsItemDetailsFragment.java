@@ -80,7 +80,7 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
     private ImageView mImagePlayButton;
     private ShareActionProvider mShareActionProvider;
     private Config mConfig;
-    private static String mBaseHtml;
+    private static String sBaseHtml;
     private MenuItem mMenuBookmarkItem;
     private boolean mIsFromBookmarks;
 
@@ -185,7 +185,7 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
 
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // DOM storage is turned off on API 17 and later.
             settings.setDomStorageEnabled(false);
         }
@@ -314,13 +314,13 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
             Date date = mItem.getDate();
             String dateArticle = "";
 
-            String mDateFormat = mConfig.getDateFormat();
+            String dateFormat = mConfig.getDateFormat();
 
             if (mConfig.isShowArticleDate()) {
 
                 if (date != null) {
-                    if (!TextUtils.isEmpty(mDateFormat)) {
-                        SimpleDateFormat sdf = new SimpleDateFormat(mDateFormat);
+                    if (!TextUtils.isEmpty(dateFormat)) {
+                        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
                         dateArticle = sdf.format(date);
                     } else {
                         dateArticle = DateUtils.getRelativeTimeSpanString(getActivity(),
@@ -351,8 +351,8 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
 
                 // A button the layout already set to GONE stays hidden, and no image is loaded
                 // into it.
-                int imageHeight = mImageButton.getVisibility();
-                if (imageHeight != View.GONE) {
+                int imageVisibility = mImageButton.getVisibility();
+                if (imageVisibility != View.GONE) {
                     mImageButton.setVisibility(View.VISIBLE);
                     // use Picasso to load the image
                     Picasso.with(getActivity()).load(imageUrl).into(mImageButton);
@@ -375,8 +375,8 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
                     // An intro view already GONE in the layout stays hidden.
                     // Html.fromHtml().toString() strips the tags, so the description is shown as
                     // plain text.
-                    int introHeihg = mIntroView.getVisibility();
-                    if (introHeihg != View.GONE) {
+                    int introVisibility = mIntroView.getVisibility();
+                    if (introVisibility != View.GONE) {
                         mIntroView.setVisibility(View.VISIBLE);
                         mIntroView.setText(Html.fromHtml(mItem.getDescription()).toString());
                     }
@@ -537,8 +537,8 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
                                         public void onSuccess(List<? extends NewsFile> data) {
                                             if (data != null && !data.isEmpty()) {
                                                 ArrayList<String> urls = new ArrayList<String>();
-                                                for (NewsFile item : data) {
-                                                    urls.add(item.getUrl());
+                                                for (NewsFile file : data) {
+                                                    urls.add(file.getUrl());
                                                 }
                                                 Intent intent = new Intent(getActivity(),
                                                         NewsDownloadReceiver.class);
@@ -615,7 +615,7 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
      * is replaced with the article body.
      */
     private synchronized String getHtml(String htmlBody) {
-        if (TextUtils.isEmpty(mBaseHtml)) {
+        if (TextUtils.isEmpty(sBaseHtml)) {
             InputStream is = getResources().openRawResource(R.raw.article);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024 * 4];
@@ -627,10 +627,10 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
                 }
 
                 // Decodes the template bytes with the platform default charset.
-                mBaseHtml = baos.toString();
+                sBaseHtml = baos.toString();
 
             } catch (IOException e) {
-                mBaseHtml = "";
+                sBaseHtml = "";
             } finally {
                 try {
                     is.close();
@@ -638,8 +638,8 @@ public class NewsItemDetailsFragment extends NewsItemBaseFragment implements Vie
                 }
             }
         }
-        if (!TextUtils.isEmpty(mBaseHtml)) {
-            htmlBody = mBaseHtml.replace("%XXX_BODY_XXX%", htmlBody);
+        if (!TextUtils.isEmpty(sBaseHtml)) {
+            htmlBody = sBaseHtml.replace("%XXX_BODY_XXX%", htmlBody);
         }
         return htmlBody;
     }

@@ -12,7 +12,7 @@ public class Prefs {
 
     private static final String READ_ARTICLES = "read_articles";
 
-    private static final Papyrus mPapyrus = new Papyrus();
+    private static final Papyrus sPapyrus = new Papyrus();
 
     public static void addArticleRead(long id) {
 
@@ -32,11 +32,11 @@ public class Prefs {
         }
 
         // The whole set is written back each time. Re-adding an id leaves its contents unchanged.
-        mPapyrus.setStringSet(READ_ARTICLES, listOfReadArticles);
+        sPapyrus.setStringSet(READ_ARTICLES, listOfReadArticles);
     }
 
     public static Set<String> getArticlesRead() {
-        return mPapyrus.getStringSet(READ_ARTICLES);
+        return sPapyrus.getStringSet(READ_ARTICLES);
     }
 
 }

@@ -63,8 +63,8 @@ public class WeatherCitiesFilterFragment extends WeatherCitiesBaseFragment imple
                 // Does nothing until data has loaded. Positions are 0..n-1 in the current list
                 // order.
                 if (mAllCategories != null) {
-                    List<Integer> selectedIds = selectAllCategories(mAllCategories);
-                    mAdapter.setSelectedItems(selectedIds);
+                    List<Integer> selectedPositions = selectAllCategories(mAllCategories);
+                    mAdapter.setSelectedItems(selectedPositions);
                     mSelectAllCheckText.setChecked(true);
                 }
             }
@@ -135,23 +135,23 @@ public class WeatherCitiesFilterFragment extends WeatherCitiesBaseFragment imple
                 // Saved ids are mapped to positions in the sorted list, and ids no longer present
                 // are dropped. E.g. categories [id 7, id 9] with saved selection [9] give
                 // positions [1].
-                List<Integer> selectedIds = new ArrayList<>();
+                List<Integer> selectedPositions = new ArrayList<>();
                 List<Long> selectedCategories = Prefs.loadCategorySelection(getActivity(), providerTag);
                 if (selectedCategories != null && selectedCategories.size() != 0) {
                     // If the list is not empty, the user has saved a selection before
                     for (long id : selectedCategories) {
                         for (int i = 0; i < mAllCategories.size(); i++) {
                             if (mAllCategories.get(i).getId() == id) {
-                                selectedIds.add(i);
+                                selectedPositions.add(i);
                             }
                         }
                     }
                 } else {
                     // If the selected list is null or empty, then select all categories
-                    selectedIds.addAll(selectAllCategories(data));
+                    selectedPositions.addAll(selectAllCategories(data));
                 }
 
-                mAdapter.setSelectedItems(selectedIds);
+                mAdapter.setSelectedItems(selectedPositions);
                 // The select-all box is only ever set to true here.
                 if (mAdapter.getSelectedItemsPositions().size() == mAllCategories.size()) {
                     mSelectAllCheckText.setChecked(true);
@@ -172,11 +172,11 @@ public class WeatherCitiesFilterFragment extends WeatherCitiesBaseFragment imple
      */
     private List<Integer> selectAllCategories (List<? extends WeatherCategory> data) {
         // Positions 0..size-1; an empty list gives an empty result.
-        List<Integer> selectedIds = new ArrayList<>();
+        List<Integer> selectedPositions = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            selectedIds.add(i);
+            selectedPositions.add(i);
         }
-        return selectedIds;
+        return selectedPositions;
     }
 
     @Override
@@ -196,16 +196,13 @@ public class WeatherCitiesFilterFragment extends WeatherCitiesBaseFragment imple
                 List<Long> orderIds = new ArrayList<>();
                 // The order is saved as ids in the adapter's current, possibly dragged, order.
                 for (int i = 0; i < mAdapter.getItemCount(); i++) {
-                    long itemId1 = mAdapter.getItemId(i);
-                    orderIds.add(itemId1);
+                    orderIds.add(mAdapter.getItemId(i));
                 }
 
                 // Collect the selection
                 List<Long> selectedIds = new ArrayList<>(mAdapter.getSelectedItemsPositions().size());
-                for (Object position : mAdapter.getSelectedItemsPositions()) {
-                    // Positions come back untyped and are cast to Integer.
-                    long itemId1 = mAdapter.getItemId((Integer) position);
-                    selectedIds.add(itemId1);
+                for (Integer position : mAdapter.getSelectedItemsPositions()) {
+                    selectedIds.add(mAdapter.getItemId(position));
                 }
 
                 String providerName = getProvider().getTag();

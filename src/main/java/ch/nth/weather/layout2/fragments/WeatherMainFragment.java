@@ -65,7 +65,7 @@ public class WeatherMainFragment extends WeatherCitiesBaseFragment implements
 		// Registered here and removed in onDestroy on the same prefs file, so changes made while
 		// another screen is open still set mChanged.
 		getActivity()
-				.getSharedPreferences("prefs_weather_ly2", Context.MODE_PRIVATE)
+				.getSharedPreferences(Prefs.PREFS_WEATHER_LY2, Context.MODE_PRIVATE)
 				.registerOnSharedPreferenceChangeListener(this);
 
 		mConfig = Config.fromBundle(getArguments());
@@ -84,7 +84,7 @@ public class WeatherMainFragment extends WeatherCitiesBaseFragment implements
 	@Override
 	public void onDestroy() {
 		getActivity()
-				.getSharedPreferences("prefs_weather_ly2", Context.MODE_PRIVATE)
+				.getSharedPreferences(Prefs.PREFS_WEATHER_LY2, Context.MODE_PRIVATE)
 				.unregisterOnSharedPreferenceChangeListener(this);
 
 		super.onDestroy();
@@ -139,7 +139,7 @@ public class WeatherMainFragment extends WeatherCitiesBaseFragment implements
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		// The menu is inflated only on API level 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			inflater.inflate(R.menu.weather, menu);
 		}
 	}
