@@ -48,9 +48,9 @@ public class AddCategoryCall implements Supplier<CallResult> {
             // make sure we have already sent a token
             if (!TextUtils.isEmpty(prevToken) && prevToken.equals(token)) {
                 Request request = AppServerApi.getAddCategoryRequest(mParams);
-                Result<String> registerResult = Hauler.get(new StringParser(), request);
+                Result<String> appServerResult = Hauler.get(new StringParser(), request);
 
-                boolean isSuccess = Utils.isNetworkRequestSuccessful(registerResult);
+                boolean isSuccess = Utils.isNetworkRequestSuccessful(appServerResult);
                 if (isSuccess) {
                     callResult = CallResult.success(mParams);
                 }

@@ -49,10 +49,10 @@ public class BadgesInfoCall implements Supplier<BadgesInfoCallResult> {
             // make sure we have already sent a token
             if (!TextUtils.isEmpty(prevToken) && prevToken.equals(token)) {
                 Request badgesRequest = AppServerApi.getBadgesRequest(mParams);
-                Result<BadgesInfo> registerResult = Hauler.get(new BadgesInfoParser(), badgesRequest);
+                Result<BadgesInfo> badgesResult = Hauler.get(new BadgesInfoParser(), badgesRequest);
 
-                boolean isSuccess = Utils.isNetworkRequestSuccessful(registerResult);
-                BadgesInfo data = registerResult.getData();
+                boolean isSuccess = Utils.isNetworkRequestSuccessful(badgesResult);
+                BadgesInfo data = badgesResult.getData();
                 // A successful response with no parsed data still counts as a NetworkException, so
                 // a success result always holds data.
                 if (isSuccess && data != null) {

@@ -14,7 +14,7 @@ class Sherlock {
      * Shared by all lookups and keyed by entry name. A missing resource is stored as "", so each
      * name hits the resources only once.
      */
-    final static Map<String, String> mCache = new HashMap<>(4);
+    final static Map<String, String> sCache = new HashMap<>(4);
 
     /**
      * Used when no entry exists for the key. Only RESOURCE_FALLBACK yields a value; any other
@@ -82,10 +82,10 @@ class Sherlock {
     }
 
     private static String findInCacheOrResources(Context context, String key) {
-        String value = mCache.get(key);
+        String value = sCache.get(key);
         if (value == null) {
             value = findInResources(context, key);
-            mCache.put(key, value);
+            sCache.put(key, value);
         }
 
         return value;

@@ -10,60 +10,60 @@ public class FcmLog {
      * Passing this class's name lets LogWorker skip FcmLog frames and report the first frame that
      * called FcmLog as the caller.
      */
-    private static final LogWorker mWorker = new LogWorker(FcmLog.class.getName());
+    private static final LogWorker sWorker = new LogWorker(FcmLog.class.getName());
 
     /**
      * Default is true.
      */
     static void setIncludeCallerInfo(boolean includeCallerInfo) {
         // Affects every FcmLog call, since the worker is shared.
-        mWorker.setIncludeCallerInfo(includeCallerInfo);
+        sWorker.setIncludeCallerInfo(includeCallerInfo);
     }
 
     /**
      * Default is 3.
      */
     void setCallerInfoMaxLevel(int callerInfoMaxLevel) {
-        mWorker.setCallerInfoMaxLevel(callerInfoMaxLevel);
+        sWorker.setCallerInfoMaxLevel(callerInfoMaxLevel);
     }
 
     public static void v(String format, Object... args) {
-        mWorker.v(format, args);
+        sWorker.v(format, args);
     }
 
     public static void v(Throwable throwable, String format, Object... args) {
-        mWorker.v(throwable, format, args);
+        sWorker.v(throwable, format, args);
     }
 
     public static void d(String format, Object... args) {
-        mWorker.d(format, args);
+        sWorker.d(format, args);
     }
 
     public static void d(Throwable throwable, String format, Object... args) {
-        mWorker.d(throwable, format, args);
+        sWorker.d(throwable, format, args);
     }
 
     public static void i(String format, Object... args) {
-        mWorker.i(format, args);
+        sWorker.i(format, args);
     }
 
     public static void i(Throwable throwable, String format, Object... args) {
-        mWorker.i(throwable, format, args);
+        sWorker.i(throwable, format, args);
     }
 
     public static void w(String format, Object... args) {
-        mWorker.w(format, args);
+        sWorker.w(format, args);
     }
 
     public static void w(Throwable throwable, String format, Object... args) {
-        mWorker.w(throwable, format, args);
+        sWorker.w(throwable, format, args);
     }
 
     public static void e(String format, Object... args) {
-        mWorker.e(format, args);
+        sWorker.e(format, args);
     }
 
     public static void e(Throwable throwable, String format, Object... args) {
-        mWorker.e(throwable, format, args);
+        sWorker.e(throwable, format, args);
     }
 }

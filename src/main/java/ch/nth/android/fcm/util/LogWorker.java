@@ -193,7 +193,7 @@ import java.util.Locale;
         String msg = (args == null) ? format : String.format(Locale.US, format, args);
         StackTraceElement[] trace = new Throwable().getStackTrace();
 
-        String callerClazzName = "?";
+        String callerInfo = "?";
         // Frames 0 to 2 are always buildMessage, the Throwable overload and its direct caller
         // inside LogWorker. LogWorker frames are not filtered by name, so without this offset
         // LogWorker itself would be reported as the caller.
@@ -206,10 +206,10 @@ import java.util.Locale;
             // FcmLog.v, then LogWorker.v(format), then LogWorker.v(throwable).
             if (!e.getClassName().equals(mCallerClassName)
                     && !e.getClassName().equals(FcmLog.class.getName())) {
-                callerClazzName = e.getFileName() + ":" + e.getLineNumber();
+                callerInfo = e.getFileName() + ":" + e.getLineNumber();
                 break;
             }
         }
-        return String.format(Locale.US, "[%d] %s (%s)", Thread.currentThread().getId(), msg, callerClazzName);
+        return String.format(Locale.US, "[%d] %s (%s)", Thread.currentThread().getId(), msg, callerInfo);
     }
 }

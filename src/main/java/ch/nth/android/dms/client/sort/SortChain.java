@@ -24,9 +24,9 @@ public class SortChain {
         }
     }
 
-    public SortChain add(SortCondition fields) {
+    public SortChain add(SortCondition condition) {
         // Null conditions are ignored. Returns this for chaining.
-        if (fields != null) this.mSort.put(fields.mField, fields.mDirection);
+        if (condition != null) this.mSort.put(condition.mField, condition.mDirection);
         return this;
     }
 
