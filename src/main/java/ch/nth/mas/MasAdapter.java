@@ -181,10 +181,8 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
             WebView bannerWebView = new WebView(mContext);
             result = bannerWebView;
 
-            ViewGroup hackView = bannerWebView;
-
-            hackView.setVerticalScrollBarEnabled(false);
-            hackView.setHorizontalScrollBarEnabled(false);
+            bannerWebView.setVerticalScrollBarEnabled(false);
+            bannerWebView.setHorizontalScrollBarEnabled(false);
             WebSettings webSettings = bannerWebView.getSettings();
             webSettings.setUserAgentString(sUserAgentString);
             webSettings.setJavaScriptEnabled(true);
@@ -268,8 +266,8 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
     @Override
     public void mraidViewClose(MRAIDView mraidView) {
         try {
-            ViewGroup hackView = (ViewGroup) mraidView.getParent();
-            hackView.removeView(mraidView);
+            ViewGroup parent = (ViewGroup) mraidView.getParent();
+            parent.removeView(mraidView);
         } catch (Exception e) {
             // ignore
         }
@@ -349,12 +347,12 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
                 result.parallaxImageUrl = json.getString("parallax_image_url");
             }
             if (json.has("parallax_logo_image")) {
-                JSONObject paralaxLogoImage = json.getJSONObject("parallax_logo_image");
-                if (paralaxLogoImage.has("url")) {
-                    result.parallaxLogoImageUrl = paralaxLogoImage.getString("url");
+                JSONObject parallaxLogoImage = json.getJSONObject("parallax_logo_image");
+                if (parallaxLogoImage.has("url")) {
+                    result.parallaxLogoImageUrl = parallaxLogoImage.getString("url");
                 }
-                if (paralaxLogoImage.has("style")) {
-                    result.parallaxLogoImageStyle = paralaxLogoImage.getString("style");
+                if (parallaxLogoImage.has("style")) {
+                    result.parallaxLogoImageStyle = parallaxLogoImage.getString("style");
                 }
             }
         } catch (JSONException e) {
@@ -392,8 +390,8 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
     @Override
     public boolean onDefaultClose() {
         try {
-            ViewGroup hackView = (ViewGroup) ormmaView.getParent();
-            hackView.removeView(ormmaView);
+            ViewGroup parent = (ViewGroup) ormmaView.getParent();
+            parent.removeView(ormmaView);
         } catch (Exception e) {
             // ignore
         }
@@ -674,7 +672,7 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
                     if (contentType != null && contentType.contains("image")) {
                         // Image
                         htmlContent = "<html><head><style>* {margin:0;padding:0;}</style></head><body><img "
-                                + (Build.VERSION.SDK_INT >= 14 ? "width=\"100%\" " : "")
+                                + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "width=\"100%\" " : "")
                                 + "src=\"data:" + contentType + ";base64," + Base64.encodeToString(dataByteArray, Base64.DEFAULT) + "\" />"
                                 + "</body>"
                                 + "</html>";
@@ -820,7 +818,7 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
 
                     case 2:
                         if (isParallax) {
-                            Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
+                            Display display = activity.getWindowManager().getDefaultDisplay();
                             Point size = new Point();
                             display.getSize(size);
                             int screenWidth = size.x;
@@ -951,7 +949,7 @@ class MasAdapter implements MasAdAdapter, View.OnClickListener, MRAIDViewListene
 
                                             int heightBackgroundCalculated = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, backgroundBitmap.getHeight(), mContext.getResources().getDisplayMetrics());
                                             Rect rect = new Rect();
-                                            Window win = ((Activity)mContext).getWindow(); // Get the Window
+                                            Window win = activity.getWindow(); // Get the Window
                                             win.getDecorView().getWindowVisibleDisplayFrame(rect);
                                             int statusBarHeight = rect.top;
                                             int contentViewTop =

@@ -27,8 +27,7 @@ public class MraidHelper {
      */
     public static MRAIDView getStickyAd(final Activity parent, String baseUrl, String html, int gravity, int width, int height, final MRAIDViewListener listener, MRAIDNativeFeatureListener nListener){
         // Builds the view without attaching it; showStickyAd adds it to the content root.
-        MRAIDView mraidview = new MRAIDView(parent, baseUrl, html, Utils.getMraidSupportedFeaturesArray(), listener, nListener);
-        return mraidview;
+        return new MRAIDView(parent, baseUrl, html, Utils.getMraidSupportedFeaturesArray(), listener, nListener);
     }
 
     public static MRAIDView showStickyAd(final Activity parent, String baseUrl, String html, int gravity, int width, int height, final MRAIDViewListener listener, MRAIDNativeFeatureListener nListener) {
@@ -68,7 +67,7 @@ public class MraidHelper {
                     // The listener is cleared first, so the remove-and-destroy below runs at most
                     // once.
                     mraidview.setOnKeyListener(null);
-                    ((ViewGroup)mraidview.getParent()).removeView((View)mraidview);
+                    ((ViewGroup)mraidview.getParent()).removeView(mraidview);
                     // The view is destroyed only after it has left the hierarchy.
                     mraidview.destroy();
                     return true;

@@ -83,7 +83,7 @@ class OrmmaHelper {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     ormmaview.setOnKeyListener(null);
-                    ((ViewGroup)ormmaview.getParent()).removeView((View)ormmaview);
+                    ((ViewGroup)ormmaview.getParent()).removeView(ormmaview);
                     ormmaview.destroy();
                     return true;
                 }
@@ -110,7 +110,7 @@ class OrmmaHelper {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     ormmaview.setOnKeyListener(null);
-                    ((ViewGroup)ormmaview.getParent()).removeView((View)ormmaview);
+                    ((ViewGroup)ormmaview.getParent()).removeView(ormmaview);
                     ormmaview.destroy();
                     return true;
                 }
