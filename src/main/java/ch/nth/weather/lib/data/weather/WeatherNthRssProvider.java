@@ -214,7 +214,7 @@ public class WeatherNthRssProvider implements WeatherProvider {
 
     /**
      * Needs the coarse location permission for the app's package, and reports a null error without
-     * it. Without a cities URL, it reports the same error string as getWeatherCategories.
+     * it. Cities not loaded yet are loaded through getWeatherCategories, whose errors are passed on.
      */
     @Override
     public void getCurrentWeatherItem(final Context context, final Response<Weather> listener) {
@@ -226,27 +226,18 @@ public class WeatherNthRssProvider implements WeatherProvider {
             listener.onError(null);
         } else {
             if (mCities == null) {
-                if (TextUtils.isEmpty(mCitiesUrl)) {
-                    listener.onError("Service is null");
-                    return;
-                }
-                // requesting cities
-                Request req = new Request.Builder().url(mCitiesUrl).build();
-                SimpleXmlResponseParser<Cities> parser = new SimpleXmlResponseParser<>(Cities.class, serializer);
+                // getWeatherCategories loads the cities into mCities, or reports why it could not.
+                getWeatherCategories(new Response<List<? extends WeatherCategory>>() {
+                    @Override
+                    public void onSuccess(List<? extends WeatherCategory> data) {
+                        getWeatherFromCities(context, listener);
+                    }
 
-                OkNet.with(mContext)
-                        .enqueue(req, parser, new ResponseCallback<Cities>() {
-                            @Override
-                            public void onResponse(com.squareup.okhttp.Response response, Cities cities) {
-                                mCities = cities;
-                                getWeatherFromCities(context, listener);
-                            }
-
-                            @Override
-                            public void onFailure(Request request, Exception e) {
-                                listener.onError(e);
-                            }
-                        }, getOkHttpClientOptions());
+                    @Override
+                    public void onError(Object error) {
+                        listener.onError(error);
+                    }
+                });
             } else {
                 // you already have cities, requesting location
                 getWeatherFromCities(context, listener);
